@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -89,6 +90,16 @@ public class DJBleService extends Service {
 		return sInBluetoothLeService;
 	}
 
+	public void addCallback(IServiceCallback callback) {
+		if (!mServiceCallbacks.contains(callback)) {
+			mServiceCallbacks.add(callback);
+		}
+	}
+
+	public void removeCallback(IServiceCallback callback) {
+		mServiceCallbacks.remove(callback);
+	}
+
 	public static final long DEFAULT_DELAY_TIME = 120;
 
 
@@ -108,6 +119,9 @@ public class DJBleService extends Service {
 		
 		sInBluetoothLeService = this;
 		isServiceRunning = true;
+		// Lets a connect that waits for pairing go on once the device is bonded.
+		mReceiver = new BoundReceiver();
+		registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 		initialize();
 	}
 
@@ -118,6 +132,8 @@ public class DJBleService extends Service {
 		// The pending writes belong to the GATT being torn down, so they are dropped with the
 		// service.
 		mPendingWriteOperates.clear();
+		unregisterReceiver(mReceiver);
+		mReceiver = null;
 		sInBluetoothLeService = null;
 		isServiceRunning = false;
 	}

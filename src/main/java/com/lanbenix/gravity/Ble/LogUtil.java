@@ -147,18 +147,20 @@ public class LogUtil {
             String caller;
             StackTraceElement[] trace = Thread.currentThread().getStackTrace();
             caller = String.format("Tid[%s]", Thread.currentThread().getId());
-            // Index 5 depends on how many calls sit between the caller and this method. Adding or
-            // removing a wrapper level changes which frame is reported.
-            String fileName = trace[5].getFileName();
-            String methodName = trace[5].getMethodName();
-            int lineNumber = trace[5].getLineNumber();
+            // The caller is the first frame after LogUtil's own; the frames above them differ
+            // between runtimes, so no fixed index finds it.
+            int index = 0;
+            while (!trace[index].getClassName().equals(LogUtil.class.getName())) index++;
+            while (trace[index].getClassName().equals(LogUtil.class.getName())) index++;
+            String fileName = trace[index].getFileName();
+            String methodName = trace[index].getMethodName();
+            int lineNumber = trace[index].getLineNumber();
             // An empty method name throws here and falls to the catch below.
             methodName = methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
             return new StringBuilder(caller).append("[ (").append(fileName).append(":").append(lineNumber).append(")#")
                     .append(methodName).append(" ] ").append(msg).toString();
         } catch (Exception e) {
-            // Any failure, such as a stack shorter than six frames, still logs the message, with a
-            // fixed prefix.
+            // Any failure still logs the message, with a fixed prefix.
             return " [unknow] " + msg;
         }
     }

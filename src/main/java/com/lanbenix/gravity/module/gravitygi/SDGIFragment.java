@@ -359,7 +359,7 @@ public class SDGIFragment extends PFragment {
         // Builds 15 integers in fixed groups of three, each ordered hg, fy, hx: lidu, speed,
         // fill_light, gg, speeda. Every key must hold a whole-number string or Integer.valueOf
         // throws.
-        List<Object> allData = new ArrayList<>();
+        ArrayList<Object> allData = new ArrayList<>();
         allData.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_hg_lidu")));
         allData.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_fy_lidu")));
         allData.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_hx_lidu")));
