@@ -111,6 +111,24 @@ public abstract class BleGimbal {
         return new ArrayList<>(frames);
     }
 
+    /** How many frames of cmd the app wrote. */
+    public synchronized int count(int cmd) {
+        int n = 0;
+        for (byte[] frame : frames) {
+            if ((frame[4] & 0xFF) == cmd) n++;
+        }
+        return n;
+    }
+
+    /** The last frame of cmd the app wrote, or null. */
+    public synchronized byte[] last(int cmd) {
+        byte[] found = null;
+        for (byte[] frame : frames) {
+            if ((frame[4] & 0xFF) == cmd) found = frame;
+        }
+        return found;
+    }
+
     /** Called with each complete frame the app wrote. */
     protected abstract void onFrame(byte[] frame);
 

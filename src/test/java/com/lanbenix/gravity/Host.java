@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +66,22 @@ public final class Host {
     private static <T extends Activity> T open(ActivityController<T> controller) {
         opened.add(controller);
         return controller.setup().get();
+    }
+
+    /**
+     * The model image on show in the picker, once the pager's scroll has run: Robolectric draws
+     * no frames, so its computeScroll stands for a phone's next frame.
+     */
+    public static View shownModel(Activity picker) {
+        run(700);
+        ViewGroup pager = picker.findViewById(R.id.view_pager);
+        pager.computeScroll();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.image);
+            }
+        }
+        throw new AssertionError("no page on show");
     }
 
     /** Lets ms of time run: the main looper in 10 ms steps, with real time for the app's threads. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbenix.gravity.Host;
@@ -32,12 +31,7 @@ abstract class GravityScreen {
         gimbal = new GravityGimbal(version);
         gimbal.putInRange();
         MainActivity picker = Host.launch(MainActivity.class);
-        ViewGroup pager = picker.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).findViewById(R.id.image).performClick();
-            }
-        }
+        Host.shownModel(picker).performClick();
         screen = Host.openStarted(picker);
     }
 
@@ -52,21 +46,13 @@ abstract class GravityScreen {
         Host.closeAll();
     }
 
-    /** How many frames of cmd the gimbal got. */
     int count(int cmd) {
-        int n = 0;
-        for (byte[] frame : gimbal.frames()) {
-            if ((frame[4] & 0xFF) == cmd) n++;
-        }
-        return n;
+        return gimbal.count(cmd);
     }
 
     /** The payload of the last frame of cmd the gimbal got. */
     byte[] last(int cmd) {
-        byte[] found = null;
-        for (byte[] frame : gimbal.frames()) {
-            if ((frame[4] & 0xFF) == cmd) found = frame;
-        }
+        byte[] found = gimbal.last(cmd);
         return found == null ? null : Arrays.copyOfRange(found, 8, found.length - 5);
     }
 

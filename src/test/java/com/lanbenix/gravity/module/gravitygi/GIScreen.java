@@ -3,7 +3,6 @@ package com.lanbenix.gravity.module.gravitygi;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbenix.gravity.Host;
@@ -25,16 +24,8 @@ abstract class GIScreen {
 
     void open() {
         MainActivity picker = Host.launch(MainActivity.class);
-        ViewGroup pager = picker.findViewById(R.id.view_pager);
         picker.nextPage(null);
-        Host.run(700);
-        // Robolectric draws no frames: the pager's scroll runs in computeScroll (a phone's next frame)
-        pager.computeScroll();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).findViewById(R.id.image).performClick();
-            }
-        }
+        Host.shownModel(picker).performClick();
         screen = Host.openStarted(picker);
     }
 
@@ -58,19 +49,12 @@ abstract class GIScreen {
     }
 
     int count(int cmd) {
-        int n = 0;
-        for (byte[] frame : gimbal.frames()) {
-            if ((frame[4] & 0xFF) == cmd) n++;
-        }
-        return n;
+        return gimbal.count(cmd);
     }
 
     /** The payload of the last frame of cmd the app sent, whose check byte and end it checks. */
     byte[] last(int cmd) {
-        byte[] found = null;
-        for (byte[] frame : gimbal.frames()) {
-            if ((frame[4] & 0xFF) == cmd) found = frame;
-        }
+        byte[] found = gimbal.last(cmd);
         byte[] payload = Arrays.copyOfRange(found, 8, found.length - 5);
         byte sum = 0;
         for (byte b : payload) sum += b;
