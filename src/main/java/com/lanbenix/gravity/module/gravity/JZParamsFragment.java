@@ -49,6 +49,7 @@ public class JZParamsFragment extends PFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((GravityActivity) getActivity()).setid(0);
         EventBus.getDefault().unregister(this);
     }
 
@@ -136,15 +137,15 @@ public class JZParamsFragment extends PFragment{
                 }
                 //重心
                 //******Roll
-                int x= (sendData[16] + (sendData[17] << 8));
+                int x= ((sendData[16] & 0xFF) + (sendData[17] << 8));
                 System.out.println("三轴重心ROLL："+String.valueOf(x));
                 tv_szzx3.setText(String.valueOf(x));
                 //******PITCH
-                int y= (sendData[18] + (sendData[19] << 8));
+                int y= ((sendData[18] & 0xFF) + (sendData[19] << 8));
                 System.out.println("三轴重心PITCH："+String.valueOf(y));
                 tv_szzx2.setText(String.valueOf(y));
                 //******YAW
-                int z= sendData[20] + (sendData[21] << 8);
+                int z= (sendData[20] & 0xFF) + (sendData[21] << 8);
                 System.out.println("三轴重心YAW："+String.valueOf(z));
                 tv_szzx1.setText(String.valueOf(z));
                 // One-shot: the first status packet that leaves the motor box unchecked calls

@@ -45,6 +45,7 @@ public class JZGIFragment extends PFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((GravityGIActivity) getActivity()).setid(0);
         EventBus.getDefault().unregister(this);
     }
 

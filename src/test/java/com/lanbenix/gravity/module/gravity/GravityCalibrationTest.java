@@ -31,13 +31,14 @@ public class GravityCalibrationTest extends GravityScreen {
     @Test
     public void calibrationPageDrivesTheGimbalAndShowsItsState() {
         connect(101);
-        gimbal.setCentreOfGravity(11, 22, 33);
+        gimbal.setCentreOfGravity(200, -3, 130);
         gimbal.setZero(345);
         click(R.id.rl_jz);
         CheckBox motor = screen.findViewById(R.id.checkbox);
         assertTrue(motor.isChecked());
-        assertEquals("11", text(R.id.tv_szzx3));
-        assertEquals("33", text(R.id.tv_szzx1));
+        assertEquals("200", text(R.id.tv_szzx3));
+        assertEquals("-3", text(R.id.tv_szzx2));
+        assertEquals("130", text(R.id.tv_szzx1));
         assertEquals(screen.getString(R.string.Calibrationcomplete), text(R.id.tv_tipxxx));
         click(R.id.rl_gyro_deal);
         click(R.id.rl_lwjz_deal);
@@ -57,6 +58,14 @@ public class GravityCalibrationTest extends GravityScreen {
         assertEquals(1, gimbal.autoTunes());
         click(R.id.rl_reset);
         assertEquals(1, gimbal.resets());
+
+        click(R.id.ll_back);
+        int status = count(0x15), zero = count(0x72);
+        gimbal.setTemperature(50);
+        Host.run(4000);
+        assertTrue(count(0x15) > status);
+        assertEquals(zero, count(0x72));
+        assertEquals(screen.getString(R.string.TOOhigh), text(R.id.tv_temp));
     }
 
     @Test

@@ -54,5 +54,12 @@ public class JZGITest extends GIScreen {
         assertEquals(screen.getString(R.string.Iscalibratingpleaseremainstationary), text(R.id.tv_tip));
         tap(R.id.tv_zdtc);
         assertEquals(1, count(1));
+
+        tap(R.id.ll_back);
+        int status = count(27);
+        zero = count(5);
+        Host.run(3000);
+        assertTrue(count(27) > status);
+        assertEquals(zero, count(5));
     }
 }
