@@ -40,6 +40,7 @@ public abstract class DJBleBaseActivity extends GravityActivity implements
 
     public Handler mHandler;
     private boolean mScanning;
+    private Runnable mStopScanRunnable;
     private BLEServiceConnection mServiceConnection;
     TimeOutDetector mTimeOutDetector;
 
@@ -164,6 +165,7 @@ public abstract class DJBleBaseActivity extends GravityActivity implements
             // Cleared before the adapter check. Without an adapter the flag still resets, but
             // onStopScanDevice is not called.
             mScanning = false;
+            mHandler.removeCallbacks(mStopScanRunnable);
             if (BluetoothAdapter.getDefaultAdapter() == null) {
                 return;
             }
@@ -184,9 +186,9 @@ public abstract class DJBleBaseActivity extends GravityActivity implements
      */
     protected final void startScanDeviceAuto(final long delay) {
         if (!mScanning) {
-            // The timed stop is posted first and never removed. If a scan is stopped and restarted
-            // within delay, this runnable ends the newer scan early.
-            mHandler.postDelayed(new Runnable() {
+            // The timed stop is posted first; stopScanDevice removes it, so a scan stopped and
+            // restarted within delay keeps its own full time.
+            mHandler.postDelayed(mStopScanRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (mScanning) {
@@ -278,6 +280,9 @@ public abstract class DJBleBaseActivity extends GravityActivity implements
     protected void unregisterTimeOutDetector() {
         if (mTimeOutDetector != null) {
             mTimeOutDetector.unregisterTimeOutListener(this);
+            // Its thread ends here; the next register makes a new detector.
+            mTimeOutDetector.release();
+            mTimeOutDetector = null;
         }
     }
 

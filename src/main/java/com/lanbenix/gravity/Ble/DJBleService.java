@@ -130,8 +130,9 @@ public class DJBleService extends Service {
 		super.onDestroy();
 		LogUtil.i("<< BLE Service onDestory >>");
 		// The pending writes belong to the GATT being torn down, so they are dropped with the
-		// service.
+		// service, and a GATT still open (no unbind came first) is closed.
 		mPendingWriteOperates.clear();
+		close(true);
 		unregisterReceiver(mReceiver);
 		mReceiver = null;
 		sInBluetoothLeService = null;
@@ -436,7 +437,7 @@ public class DJBleService extends Service {
 
 
 		for (BluetoothGattDescriptor dp:descriptors) {
-			dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			dp.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			mBluetoothGatt.writeDescriptor(dp);
 		}
 	}
@@ -498,7 +499,8 @@ public class DJBleService extends Service {
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					// 当前设备产生的主动断开不需要此回调
 					
-					isConnectingDevice = true;
+					// Connecting again only when the disconnect was not asked for.
+					isConnectingDevice = mOptConnected;
 					isDiscoveringService = false;
 					if (mOptConnected) {
 						if (!mServiceCallbacks.isEmpty()) {
@@ -527,6 +529,7 @@ public class DJBleService extends Service {
 						mPendingWriteOperates.clear();
 						gatt.disconnect();
 						gatt.close();
+						mBluetoothGatt = null;
 					}
 				}
 

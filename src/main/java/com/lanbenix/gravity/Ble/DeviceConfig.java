@@ -89,8 +89,6 @@ public class DeviceConfig {
     }
 
     public static boolean writeProtocalData2(byte[] data) {
-        // The result of writebledata is discarded here.
-        DeviceConfig.writebledata(data);
-        return false;
+        return DeviceConfig.writebledata(data);
     }
 }

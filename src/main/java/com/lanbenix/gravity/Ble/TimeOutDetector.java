@@ -37,8 +37,8 @@ public class TimeOutDetector implements Handler.Callback {
     TimeUnit unit = TimeUnit.SECONDS;
 
     /**
-     * Converts to milliseconds, and any unit other than MILLISECONDS counts as seconds. For
-     * example, 30 SECONDS gives 30000, and 5 MINUTES gives 5000.
+     * Converts to milliseconds in the given unit. For example, 30 SECONDS gives 30000, and 5
+     * MINUTES gives 300000.
      */
     public long getDelayTime() {
         if (unit == TimeUnit.SECONDS) {
@@ -46,7 +46,7 @@ public class TimeOutDetector implements Handler.Callback {
         } else if (unit == TimeUnit.MILLISECONDS) {
             return delay;
         }
-        return delay * 1000L;
+        return unit.toMillis(delay);
     }
 
     public TimeOutDetector() {
@@ -85,6 +85,13 @@ public class TimeOutDetector implements Handler.Callback {
         // The argument is not compared, so any call clears whichever listener is set.
         this.mITimeOutListener = null;
         taskHandler.removeMessages(MSG_TIME_OUT);
+    }
+
+    /**
+     * Ends the detector's thread; a released detector times out no more.
+     */
+    public void release() {
+        taskLooper.quit();
     }
 
 }

@@ -85,16 +85,19 @@ public class PActivityManager {
 
     // 结束指定Activity之外的其他有activity
     public void finishAllExceptSpecial(Class<? extends Activity> cls) {
-        // Activities of class cls are only removed, and all others are finished, so the loop
-        // always ends with an empty stack.
+        // Activities of class cls are set aside and put back in their order, and all others are
+        // finished, so the stack ends holding only the kept ones.
+        Stack<Activity> kept = new Stack<Activity>();
         while (!activityStack.empty()) {
             Activity activity = current();
             if (activity.getClass().equals(cls)) {
+                kept.add(0, activity);
                 pop(activity);
                 continue;
             }
             endSpecial(activity);
         }
+        activityStack.addAll(kept);
     }
 
     /**

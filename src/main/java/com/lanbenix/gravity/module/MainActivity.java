@@ -94,8 +94,12 @@ public class MainActivity extends GravityActivity implements MainFragmentPagerAd
     }
 
     public void nextPage(View view) {
-        // Unlike prePage, this does not wrap at PAGE_COUNTS.
-        currentPageIndex += 1;
+        // Wraps from the last page to the first, as prePage does the other way.
+        if (currentPageIndex == C.PAGE_COUNTS -1){
+            currentPageIndex = 0;
+        }else {
+            currentPageIndex += 1;
+        }
         view_pager.setCurrentItem(currentPageIndex, true);
     }
 

@@ -42,14 +42,14 @@ public class PActivityManagerTest {
     }
 
     @Test
-    public void finishAllExceptSpecialSparesThatClassButEmptiesTheStack() {
+    public void finishAllExceptSpecialSparesThatClassAndKeepsItOnTheStack() {
         Activity a = create(Activity.class), s = create(Special.class), b = create(Activity.class);
         manager.push(a);
         manager.push(s);
         manager.push(b);
 
         manager.finishAllExceptSpecial(Special.class);
-        assertNull(manager.current());
+        assertSame(s, manager.current());
         assertTrue(a.isFinishing() && b.isFinishing());
         assertFalse(s.isFinishing());
     }

@@ -37,5 +37,11 @@ public class TimeOutDetectorTest {
         detector.unregisterTimeOutListener(listener);
         shadowOf(looper).idleFor(Duration.ofSeconds(1));
         assertEquals(1, calls.get());
+
+        detector.registerTimeOutListener(2, TimeUnit.MINUTES, listener);
+        shadowOf(looper).idleFor(Duration.ofSeconds(119));
+        assertEquals(1, calls.get());
+        shadowOf(looper).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, calls.get());
     }
 }

@@ -226,6 +226,17 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 }
 
             }
+            if (msg.what == 9) {//update failed: close its dialogs, say so, poll again
+                if (mMyDialog2 != null) mMyDialog2.dismiss();
+                if (mMyDialog3 != null) mMyDialog3.dismiss();
+                ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.Updatefailed));
+                id=0;
+                mHandlerJDSend.removeCallbacks(mRunnable_JDSend);
+                mHandlerJDSend.postDelayed(mRunnable_JDSend, 1000);
+            }
+            if (msg.what == 10) {//version check failed
+                ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.Versioncheckfailed));
+            }
         }
     };
 
@@ -289,6 +300,9 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
         EventBus.getDefault().removeAllStickyEvents();
         unbindService(mServiceConnection);
         unregisterReceiver(mGattUpdateReceiver);
+        try{
+            randomAccessFile.close();
+        }catch(Exception e){}
         if (mBluetoothLeService != null && target_chara != null) {
             mBluetoothLeService.close();
             mBluetoothLeService = null;
@@ -531,9 +545,10 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setReadTimeout(5000);
                     connection.setConnectTimeout(5000);
                     connection.setRequestProperty("Charset","UTF-8");
@@ -547,6 +562,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                             while ((line=bufferreader.readLine()) != null) {
                                 version_fuwuqi_s+=line;
                             }
+                            bufferreader.close();
                             LogUtil.d("version.php="+version_fuwuqi_s);
                             version_fuwuqi_s = version_fuwuqi_s.substring(10,14);
                             LogUtil.d("服务器固件版本号="+ version_fuwuqi_s+"当前设备固件版本号="+(float) gcuversion / (float) 100);
@@ -562,9 +578,14 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                 mHandlerJDSend.sendMessage(msgVersion);
                             }
                         }
+                    } else {
+                        mHandlerJDSend.sendEmptyMessage(10);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandlerJDSend.sendEmptyMessage(10);
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();
@@ -577,16 +598,17 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                FileOutputStream fos=null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setReadTimeout(5000);
                     connection.setConnectTimeout(5000);
                     connection.setRequestProperty("Charset","UTF-8");
                     connection.setRequestMethod("GET");
                     if (connection.getResponseCode() == 200) {
                         InputStream is = connection.getInputStream();
-                        FileOutputStream fos=null;
                         if (is!=null) {//保存文件到SD卡
                             FileUtils fileUtils = new FileUtils();
                             File file=fileUtils.createFile(String.format("G20_V%s.bin", version_fuwuqi_s));
@@ -596,6 +618,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                             while ((len = is.read(buffer)) != -1) {
                                 fos.write(buffer, 0, len);
                             }
+                            is.close();
                         }
                         if (fos!=null) {
                             fos.flush();
@@ -604,12 +627,33 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                             File file3=new File(File.separator + "sdcard" + File.separator +"acme"+File.separator+ String.format("G20_V%s.bin", version_fuwuqi_s));
                             doUpdate1(file3);//准备升级固件
                         }
+                    } else {
+                        updateFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateFailed();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (Exception e) {}
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();
+    }
+
+    /*
+    The update stopped: close the firmware file, show setting toasts again, and let the handler
+    close the dialogs and restart the poll
+     */
+    private void updateFailed() {
+        try{
+            randomAccessFile.close();
+        }catch(Exception e){}
+        bShowtoast=true;
+        updateing=false;
+        mHandlerJDSend.sendEmptyMessage(9);
     }
     /*
     发送第一次测试指令，准备升级
@@ -899,6 +943,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     updateing = true;
                                 }else{
                                     LogUtil.d("GCU回复=升级指令=50=1=失败");
+                                    updateFailed();
                                 }
                             }else if(testCount==2){
                                 if(bytes[8]==0x01 || bytes[8]==0x02){
@@ -912,6 +957,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     currentCmd=34;
                                 }else{
                                     LogUtil.d("GCU回复=升级指令=50=2=失败");
+                                    updateFailed();
                                 }
                             }
                         } else if(bytes[4] ==0x33 && bytes[5] == 0x01 &&  bytes[6] == 0x00){
@@ -919,6 +965,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                             if(bytes[8]==0x00){
                                 if(currentCmd==32){
                                     LogUtil.d("GCU重启成功");
+                                    final Timer timer = new Timer();
                                     TimerTask task = new TimerTask(){
                                         @Override
                                         public void run(){
@@ -931,9 +978,9 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                             LogUtil.d("发送第二次测试指令");
                                             testCount=2;
                                             currentCmd=33;
+                                            timer.cancel();
                                         }
                                     };
-                                    Timer timer = new Timer();
                                     timer.schedule(task, 150);
                                 }else if(currentCmd==34){
                                     LogUtil.d("发送开始升级指令");
@@ -977,6 +1024,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     LogUtil.d("升级固件成功");
                                     mHandlerJDSend.postDelayed(mRunnable_JDSend, 1000);
                                     updateing= false;
+                                    bShowtoast=true;
                                     id=0;
                                     mMyDialog3.dismiss();
                                     View view4 = getLayoutInflater().inflate(R.layout.updatedialog_layout4, null);
@@ -996,6 +1044,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                 }
                             }else{
                                 LogUtil.d("GCU回复=升级指令=51=失败");
+                                updateFailed();
                             }
                         }else{
                             break;

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -218,7 +219,8 @@ public class JZParamsFragment extends PFragment{
 
     /**
      * Returns at once; the download runs on a new thread with no callback. Only an HTTP 200 reply
-     * writes the file, and any failure is only printed.
+     * writes the file, and any failure is only printed. The file, the stream and the connection
+     * are closed either way.
      */
     public static void downLoad(String path , String FileName)
     {
@@ -227,9 +229,11 @@ public class JZParamsFragment extends PFragment{
             @Override
             public void run()
             {
+                HttpURLConnection conn = null;
+                FileOutputStream fileOutputStream = null;
                 try
                 {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+                    conn = (HttpURLConnection) new URL(path).openConnection();
                     //读取数据超时时间
                     conn.setReadTimeout(5000);
                     //连接超时时间
@@ -241,7 +245,6 @@ public class JZParamsFragment extends PFragment{
                     if (conn.getResponseCode() == 200)
                     {
                         InputStream inputStream = conn.getInputStream();
-                        FileOutputStream fileOutputStream = null;
                         if (inputStream != null)
                         {
                             FileUtils fileUtils = new FileUtils();
@@ -253,6 +256,7 @@ public class JZParamsFragment extends PFragment{
                             {
                                 fileOutputStream.write(buf, 0, ch);
                             }
+                            inputStream.close();
                         }
                         // fileOutputStream stays null when there was no input stream, so the
                         // success line prints only after a write.
@@ -268,26 +272,38 @@ public class JZParamsFragment extends PFragment{
                 {
                     e.printStackTrace();
                 }
+                finally
+                {
+                    try
+                    {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
+                    if (conn != null) conn.disconnect();
+                }
             }
         }).start();
     }
 
     /**
      * Reads a file from the app's internal files dir. A missing file throws; an empty file returns
-     * "". Each 1024-byte chunk is decoded on its own with the default charset.
+     * "". The bytes are decoded as one stream with the default charset, so a character split
+     * across 1024-byte reads stays whole.
      */
     public static String readInternal(Context context, String fileName) throws IOException {
         StringBuilder sb = new StringBuilder("");
         String path = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
         FileInputStream ifs = new FileInputStream(path);
-        byte[] bytes = new byte[1024];
-        int length = ifs.read(bytes);
+        InputStreamReader reader = new InputStreamReader(ifs);
+        char[] chars = new char[1024];
+        int length = reader.read(chars);
         while (length > 0) {
-            String string = new String(bytes, 0, length);
-            sb.append(string);
-            length = ifs.read(bytes);
+            sb.append(chars, 0, length);
+            length = reader.read(chars);
         }
-        ifs.close();
+        reader.close();
         return sb.toString();
     }
 

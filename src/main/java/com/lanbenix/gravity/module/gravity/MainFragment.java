@@ -119,7 +119,8 @@ public class MainFragment extends PFragment {
 
     @Override
     public void initData(@Nullable Bundle mBundle) {
-        // A single transaction is created here and reused by the tile cases in showFragments.
+        // showFragments begins a fresh transaction on each call, since a committed one can't be
+        // committed again.
         fragmentManager = getActivity().getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         // 0 matches no case, so nothing is shown at start.
@@ -128,6 +129,7 @@ public class MainFragment extends PFragment {
 
     //fragment显示
     private void showFragments(int index) {
+        fragmentTransaction = fragmentManager.beginTransaction();
         switch (index){
             case R.id.tv_params_pick:
                 AutoDealFragment.getInstance(null).show(fragmentManager,"AutoDealGIFragment");

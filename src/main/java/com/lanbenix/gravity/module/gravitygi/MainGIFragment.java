@@ -96,6 +96,8 @@ public class MainGIFragment extends PFragment {
 
     private void showFragments(int id) {
 
+        // A fresh transaction each call: a committed one can't be committed again.
+        fragmentTransaction = fragmentManager.beginTransaction();
         switch (id) {
             case R.id.tv_params_pick:
                 // No screen change here; the command goes out on the bus for another component to

@@ -35,6 +35,8 @@ public class RemoteControlFragment extends PFragment {
     private int barCurrentValue = 300;
 
     int barvalue_up_down, barvalue_left_right;
+    // The roll rocker's own left_right value, restored when the tilt/pan rocker is released.
+    int barvalue_roll;
 
     @Override
     public void initView() {
@@ -164,11 +166,12 @@ public class RemoteControlFragment extends PFragment {
             // direction change.
             @Override
             public void direction(RockerView.Direction direction) {
-                // bsent_up_down is 1 while this rocker is off centre. Centring zeroes only this
-                // rocker's axis.
+                // bsent_up_down is 1 while this rocker is off centre. Centring zeroes up_down and
+                // gives left_right back to the roll rocker, or zeroes it when that is centred too.
                 if (direction == RockerView.Direction.DIRECTION_CENTER) {
                     bsent_up_down = 0;
                     barvalue_up_down = 0;
+                    barvalue_left_right = bsent_left_right == 1 ? barvalue_roll : 0;
                 } else {
                     bsent_up_down = 1;
                 }
@@ -253,6 +256,7 @@ public class RemoteControlFragment extends PFragment {
                     setArrowImageRight(true, false, false, false);
                     // With both rockers held, the tilt/pan rocker's up_down is kept. Otherwise it
                     // is cleared.
+                    barvalue_roll = barCurrentValue;
                     if (bsent_up_down + bsent_left_right == 2) {
                         barvalue_left_right = barCurrentValue;
                     } else {
@@ -263,6 +267,7 @@ public class RemoteControlFragment extends PFragment {
                     }
                 } else if (direction == RockerView_right.Direction.DIRECTION_RIGHT) {
                     setArrowImageRight(false, false, true, false);
+                    barvalue_roll = -barCurrentValue;
                     if (bsent_up_down + bsent_left_right == 2) {
                         barvalue_left_right = -barCurrentValue;
                     } else {

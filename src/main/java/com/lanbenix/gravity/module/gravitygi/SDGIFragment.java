@@ -2,6 +2,7 @@ package com.lanbenix.gravity.module.gravitygi;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,14 +209,15 @@ public class SDGIFragment extends PFragment {
                     // 16.
                     EventBus.getDefault().post(new GICmd(18, et_cxsj.getText().toString()));
 
-                    try {
-                        // Blocks the current thread for 500 ms between the two posts.
-                        Thread.currentThread().sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    System.out.println("==bt_start");
-                    EventBus.getDefault().post(new GICmd(16));
+                    // Start command 16 follows 500 ms later, posted so that the UI thread doesn't
+                    // block in between.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            System.out.println("==bt_start");
+                            EventBus.getDefault().post(new GICmd(16));
+                        }
+                    }, 500);
 
                 }
             }

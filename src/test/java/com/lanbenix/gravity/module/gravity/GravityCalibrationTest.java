@@ -2,6 +2,7 @@ package com.lanbenix.gravity.module.gravity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -90,6 +91,22 @@ public class GravityCalibrationTest extends GravityScreen {
     }
 
     @Test
+    public void failedDownloadClosesTheDialogSaysSoAndPollsAgain() throws Exception {
+        try (FirmwareServer server = server("1.02", null)) {
+            connect(101);
+            click(R.id.rl_jz);
+            click(R.id.rl_update);
+            Host.runUntil("update dialog", 20000, () -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            Host.runUntil("failure toast", 20000, () -> toasted(R.string.Updatefailed));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            int status = count(0x15);
+            Host.run(3000);
+            assertTrue(count(0x15) > status);
+        }
+    }
+
+    @Test
     public void sameVersionIsTheLatest() throws Exception {
         try (FirmwareServer server = server("1.02", GravityGimbal.image(102, 2600))) {
             connect(102);
@@ -105,7 +122,7 @@ public class GravityCalibrationTest extends GravityScreen {
         File update = new File(folder.getRoot(), "wp-content/APK/Gravity/update");
         update.mkdirs();
         Files.write(new File(update, "version.php").toPath(), ("version = " + version).getBytes());
-        Files.write(new File(update, "TG50_GCU_V" + version + ".bin").toPath(), image);
+        if (image != null) Files.write(new File(update, "TG50_GCU_V" + version + ".bin").toPath(), image);
         return new FirmwareServer(folder.getRoot());
     }
 }

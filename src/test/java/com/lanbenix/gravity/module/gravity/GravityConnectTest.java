@@ -70,8 +70,10 @@ public class GravityConnectTest extends GravityScreen {
         helpPage.findViewById(R.id.ll_back).performClick();
         assertTrue(helpPage.isFinishing());
 
+        screen.findViewById(R.id.rl_dj).performClick();
         click(R.id.rl_dj);
-        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(2, screen.getSupportFragmentManager().getBackStackEntryCount());
+        click(R.id.ll_back);
         click(R.id.ll_back);
         assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
         click(R.id.rl_yk);

@@ -1,12 +1,14 @@
 package com.lanbenix.gravity.module.gravitygi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
+import com.lanbenix.gravity.Ble.DJBleService;
 import com.lanbenix.gravity.Host;
 import com.lanbenix.gravity.R;
 
@@ -35,6 +37,9 @@ public class GIConnectTest extends GIScreen {
         assertTrue(gimbal.notificationsOn());
         assertEquals(2, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"))
                 .getBluetoothGatts().size());
+        // the phone ends the service with no unbind first: the link it holds goes too
+        DJBleService.getInstance().onDestroy();
+        assertFalse(gimbal.linked());
     }
 
     @Test

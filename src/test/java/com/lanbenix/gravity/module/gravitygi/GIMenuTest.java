@@ -27,6 +27,11 @@ public class GIMenuTest extends GIScreen {
             tap(R.id.ll_back);
             assertNull(view(row[1]));
         }
+        view(R.id.rl_dj).performClick();
+        tap(R.id.rl_dj);
+        assertEquals(2, screen.getSupportFragmentManager().getBackStackEntryCount());
+        tap(R.id.ll_back);
+        tap(R.id.ll_back);
         assertEquals(1, count(1));
         tap(R.id.ll_back);
         assertTrue(screen.isFinishing());

@@ -37,8 +37,21 @@ public class RemoteControlTest extends GIScreen {
     @Test
     public void joystickSliderAndModes() {
         connect();
+        int polls = count(27);
+        Host.runUntil("a status poll", 2000, () -> count(27) > polls);
+        Host.run(100);
         tap(R.id.tv_mode_control);
         float r = view(R.id.tile_pan_rocker).getWidth() / 2f;
+        // Until the next status reports a mode both rockers take a finger: roll held right,
+        // tilt/pan pushed left and let go leaves roll's value.
+        View roll = view(R.id.roll_rocker);
+        touch(roll, MotionEvent.ACTION_DOWN, roll.getWidth() / 2f + r, roll.getHeight() / 2f);
+        hold(-r, 0);
+        assertEquals(300, gimbal.leftRight);
+        Host.run(300);
+        assertEquals(-300, gimbal.leftRight);
+        touch(roll, MotionEvent.ACTION_UP, roll.getWidth() / 2f, roll.getHeight() / 2f);
+        Host.run(300);
         hold(r, -r);
         assertEquals(300, gimbal.upDown);
         assertEquals(-300, gimbal.leftRight);

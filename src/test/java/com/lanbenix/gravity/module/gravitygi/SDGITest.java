@@ -52,6 +52,7 @@ public class SDGITest extends GIScreen {
         assertTrue(refusesRunTime("0"));
         ((EditText) view(R.id.et_cxsj)).setText("300");
         tap(R.id.bt_start);
+        Host.run(500);
         assertEquals(300, gimbal.runTime);
         assertTrue(gimbal.running);
 
