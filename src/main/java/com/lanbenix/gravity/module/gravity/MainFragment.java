@@ -119,16 +119,14 @@ public class MainFragment extends PFragment {
 
     @Override
     public void initData(@Nullable Bundle mBundle) {
-        // showFragments begins a fresh transaction on each call, since a committed one can't be
-        // committed again.
         fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
         // 0 matches no case, so nothing is shown at start.
         showFragments(0);
     }
 
     //fragment显示
     private void showFragments(int index) {
+        // A fresh transaction each call: a committed one can't be committed again.
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (index){
             case R.id.tv_params_pick:

@@ -88,7 +88,6 @@ public class MainGIFragment extends PFragment {
     @Override
     public void initData(@Nullable final Bundle bundle) {
         fragmentManager = getActivity().getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
         // 0 is never a generated resource id, so this call matches no case and no child screen is
         // shown at start.
         showFragments(0);

@@ -73,10 +73,7 @@ public class GravityCalibrationTest extends GravityScreen {
     public void firmwareUpdateInstallsTheNewerVersion() throws Exception {
         byte[] image = GravityGimbal.image(102, 2600);
         try (FirmwareServer server = server("1.02", image)) {
-            connect(101);
-            click(R.id.rl_jz);
-            click(R.id.rl_update);
-            Host.runUntil("update dialog", 20000, () -> ShadowDialog.getLatestDialog() != null);
+            offerUpdate(101);
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
             Host.runUntil("new version", 60000, () -> gimbal.version() == 102);
             Host.run(1000);
@@ -93,10 +90,7 @@ public class GravityCalibrationTest extends GravityScreen {
     @Test
     public void failedDownloadClosesTheDialogSaysSoAndPollsAgain() throws Exception {
         try (FirmwareServer server = server("1.02", null)) {
-            connect(101);
-            click(R.id.rl_jz);
-            click(R.id.rl_update);
-            Host.runUntil("update dialog", 20000, () -> ShadowDialog.getLatestDialog() != null);
+            offerUpdate(101);
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
             Host.runUntil("failure toast", 20000, () -> toasted(R.string.Updatefailed));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -109,13 +103,18 @@ public class GravityCalibrationTest extends GravityScreen {
     @Test
     public void sameVersionIsTheLatest() throws Exception {
         try (FirmwareServer server = server("1.02", GravityGimbal.image(102, 2600))) {
-            connect(102);
-            click(R.id.rl_jz);
-            click(R.id.rl_update);
-            Host.runUntil("latest dialog", 20000, () -> ShadowDialog.getLatestDialog() != null);
+            offerUpdate(102);
             assertEquals(screen.getString(R.string.update), text(ShadowDialog.getLatestDialog(), R.id.tip));
             assertEquals(0, count(0x01));
         }
+    }
+
+    /** Connects at version x100 and asks for an update until its answer shows in a dialog. */
+    private void offerUpdate(int version) {
+        connect(version);
+        click(R.id.rl_jz);
+        click(R.id.rl_update);
+        Host.runUntil("update dialog", 20000, () -> ShadowDialog.getLatestDialog() != null);
     }
 
     private FirmwareServer server(String version, byte[] image) throws Exception {
