@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PDialogFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.Leftevents;
 import com.lanbenix.gravity.events.Showevents;
@@ -138,7 +139,7 @@ public class AutoDealFragment extends PDialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     tv_3kg.setBackgroundResource(R.mipmap.item_dialog_left);
-                    EventBus.getDefault().post(new GICmd(30, "0"));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.SZYHID, "0"));
                     dialog.dismiss();
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -152,7 +153,7 @@ public class AutoDealFragment extends PDialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     tv_5kg.setBackgroundResource(R.mipmap.item_dialog_left);
-                    EventBus.getDefault().post(new GICmd(30, "1"));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.SZYHID, "1"));
                     dialog.dismiss();
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -166,7 +167,7 @@ public class AutoDealFragment extends PDialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     tv_8kg.setBackgroundResource(R.mipmap.item_dialog_left);
-                    EventBus.getDefault().post(new GICmd(30, "2"));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.SZYHID, "2"));
                     dialog.dismiss();
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.module.BottomDialog;
@@ -298,6 +299,6 @@ public class DJParamsFragment extends PFragment {
         values.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_hx_gg_2")));
 
         // Command 25 carries an empty string; the payload is the list.
-        EventBus.getDefault().post(new GICmd(25, "", values));
+        EventBus.getDefault().post(new GICmd(C.GiCmd.HQDJCS_W, "", values));
     }
 }

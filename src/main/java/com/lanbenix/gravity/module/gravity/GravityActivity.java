@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.Ble.LogUtil;
 import com.lanbenix.gravity.R;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.events.Leftevents;
@@ -322,7 +323,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
             return;
         }
         switch (type) {
-            case 0x01://开机
+            case C.GiCmd.ZI_DONG_TIAO_CAN://开机
                 cmdFrame14[4] = (byte) 0x6E;
                 cmdFrame14[5] = (byte) 0x01;
                 cmdFrame14[6] = (byte) 0x00;
@@ -331,7 +332,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame14);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x02:
+            case C.GiCmd.HUIFUCHUCHAN:
                 cmdFrame13[4] = (byte) 0x34;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -339,7 +340,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x03://进入调试模式
+            case C.GiCmd.DIANJIKAI://进入调试模式
                 cmdFrame14[4] = (byte) 0x6E;
                 cmdFrame14[5] = (byte) 0x01;
                 cmdFrame14[6] = (byte) 0x00;
@@ -348,7 +349,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame14);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x04://进入开发模式
+            case C.GiCmd.DIANJIGUAN://进入开发模式
                 cmdFrame14[4] = (byte) 0x6E;
                 cmdFrame14[5] = (byte) 0x01;
                 cmdFrame14[6] = (byte) 0x00;
@@ -357,7 +358,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame14);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x05:
+            case C.GiCmd.LINGWEIJIAOZHUN:
                 cmdFrame13[4] = (byte) 0x72;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -365,7 +366,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x06://获取信息
+            case C.GiCmd.GYROJIAOZHUN://获取信息
                 cmdFrame13[4] = (byte) 0x64;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -373,7 +374,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x15://设置横滚轴角度补偿
+            case C.GiCmd.HGZ_JD_BC_W://设置横滚轴角度补偿
                 cmdFrame14[4] = (byte) 0x28;
                 cmdFrame14[5] = (byte) 0x01;
                 cmdFrame14[6] = (byte) 0x00;
@@ -385,7 +386,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame14);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x16://获取横滚轴角度补偿参数
+            case C.GiCmd.HGZ_JD_BC_R://获取横滚轴角度补偿参数
                 cmdFrame13[4] = (byte) 0x27;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -393,7 +394,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x17://设置用户参数1--速度、加速度、死区、力度
+            case C.GiCmd.RC_CANSHU_W://设置用户参数1--速度、加速度、死区、力度
                 ArrayList<Integer> list = event.getDatas();
                 byte[] cmdFrame33 = new byte[29];
                 System.arraycopy(cmdFrame13, 0, cmdFrame33, 0, 4);
@@ -427,7 +428,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame33_2);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x18://获取遥控参数
+            case C.GiCmd.RC_CANSHU_R://获取遥控参数
                 cmdFrame13[4] = (byte) 0x20;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -435,7 +436,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x19://设置用户参数-中机
+            case C.GiCmd.HQDJCS_W://设置用户参数-中机
                 ArrayList<Integer> userDatas = event.getDatas();
                 byte[] cmdFrame2 = new byte[33];
                 System.arraycopy(cmdFrame13, 0, cmdFrame2, 0, 4);
@@ -470,7 +471,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame18);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x1A://获取用户参数
+            case C.GiCmd.HQDJCS_R://获取用户参数
                 cmdFrame13[4] = (byte) 0x1C;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -478,7 +479,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x1B://获取状态参数
+            case C.GiCmd.HQZTCS_R://获取状态参数
                 cmdFrame13[4] = (byte) 0x15;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -486,7 +487,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x1C:
+            case C.GiCmd.DJ_MODE_W:
                 String content_AX = event.getContent();
                 cmdFrame14[4] = (byte) 0x32;
                 cmdFrame14[5] = (byte) 0x01;
@@ -497,7 +498,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame14);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x1D:
+            case C.GiCmd.HQYHID:
                 cmdFrame13[4] = (byte) 0x1E;
                 cmdFrame13[5] = (byte) 0x00;
                 cmdFrame13[6] = (byte) 0x00;
@@ -505,7 +506,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame13);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x1E://设置用户参数-mode
+            case C.GiCmd.SZYHID://设置用户参数-mode
                 String mode = event.getContent();
                 byte[] cmdFrameMODE = new byte[18];
                 System.arraycopy(cmdFrame13, 0, cmdFrameMODE, 0, 4);
@@ -523,7 +524,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrameMODE);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x1F:
+            case C.GiCmd.RC_CANSHU_PLAY:
                 byte userid = Integer.valueOf(event.getContent()).byteValue();
                 cmdFrame14[4] = (byte) 0x33;
                 cmdFrame14[5] = (byte) 0x01;
@@ -534,7 +535,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame14);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 break;
-            case 0x27:
+            case C.GiCmd.UPDATE_GCU:
                 ToastUtil.showToast(mContext,R.drawable.right, getString(R.string.noserver4));
                 getversion("http://acme.example//wp-content/APK/Gravity/update/version.php");
                 break;
@@ -675,7 +676,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
         blesend(cmdFrame13);
         bShowtoast=false;
         testCount=1;
-        currentCmd=33;
+        currentCmd=C.GiCmd.UPDATE_GETAPP_IAP_50;
         LogUtil.d("发送第1次测试指令");
     }
 
@@ -939,7 +940,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     cmdFrame13[7] = (byte) 0xFF;
                                     blesend(cmdFrame13);
                                     bShowtoast=false;//不显示
-                                    currentCmd=32;
+                                    currentCmd=C.GiCmd.UPDATE_RESTART_1;
                                     updateing = true;
                                 }else{
                                     LogUtil.d("GCU回复=升级指令=50=1=失败");
@@ -954,7 +955,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     cmdFrame13[7] = (byte) 0xFF;
                                     blesend(cmdFrame13);
                                     bShowtoast=false;//不显示
-                                    currentCmd=34;
+                                    currentCmd=C.GiCmd.UPDATE_TONGBU_52;
                                 }else{
                                     LogUtil.d("GCU回复=升级指令=50=2=失败");
                                     updateFailed();
@@ -963,7 +964,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                         } else if(bytes[4] ==0x33 && bytes[5] == 0x01 &&  bytes[6] == 0x00){
                             LogUtil.d("指令0x33 GCU回复"+"+"+bytes[8]);
                             if(bytes[8]==0x00){
-                                if(currentCmd==32){
+                                if(currentCmd==C.GiCmd.UPDATE_RESTART_1){
                                     LogUtil.d("GCU重启成功");
                                     final Timer timer = new Timer();
                                     TimerTask task = new TimerTask(){
@@ -977,12 +978,12 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                             bShowtoast=false;
                                             LogUtil.d("发送第二次测试指令");
                                             testCount=2;
-                                            currentCmd=33;
+                                            currentCmd=C.GiCmd.UPDATE_GETAPP_IAP_50;
                                             timer.cancel();
                                         }
                                     };
                                     timer.schedule(task, 150);
-                                }else if(currentCmd==34){
+                                }else if(currentCmd==C.GiCmd.UPDATE_TONGBU_52){
                                     LogUtil.d("发送开始升级指令");
                                     cmdFrame13[4] = (byte)0x35;
                                     cmdFrame13[5] = (byte) 0x00;
@@ -990,8 +991,8 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     cmdFrame13[7] = (byte) 0xFF;
                                     blesend(cmdFrame13);
                                     bShowtoast=false;//不显示
-                                    currentCmd=35;
-                                }else if(currentCmd==35){//发送第一帧数据
+                                    currentCmd=C.GiCmd.UPDATE_START_53;
+                                }else if(currentCmd==C.GiCmd.UPDATE_START_53){//发送第一帧数据
                                     LogUtil.d("准备成功，可以开始升级");
                                     mMyDialog2.dismiss();
                                     View view3 = getLayoutInflater().inflate(R.layout.updatedialog_layout3, null);
@@ -1000,18 +1001,18 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     mMyDialog3.setCancelable(false);
                                     mMyDialog3.show();
                                     LogUtil.d("发送第一帧升级数据");
-                                    currentCmd=36;
+                                    currentCmd=C.GiCmd.UPDATE_DATA_54;
                                     doUpdate2();
-                                }else if(currentCmd==36){
+                                }else if(currentCmd==C.GiCmd.UPDATE_DATA_54){
                                     if(updatedataover){
-                                        currentCmd=37;
+                                        currentCmd=C.GiCmd.UPDATE_CHECK_55;
                                         md5();//校验APP
                                     }else{
                                         LogUtil.d("发送...升级数据");
-                                        currentCmd=36;
+                                        currentCmd=C.GiCmd.UPDATE_DATA_54;
                                         doUpdate2();
                                     }
-                                }else if(currentCmd==37){
+                                }else if(currentCmd==C.GiCmd.UPDATE_CHECK_55){
                                     LogUtil.d("发送校验APP指令");
                                     cmdFrame13[4] = (byte) 0x38;
                                     cmdFrame13[5] = (byte) 0x00;
@@ -1019,8 +1020,8 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     cmdFrame13[7] = (byte) 0xFF;
                                     blesend(cmdFrame13);
                                     bShowtoast=false;
-                                    currentCmd=38;
-                                }else if(currentCmd==38){
+                                    currentCmd=C.GiCmd.UPDATE_CHECK_56;
+                                }else if(currentCmd==C.GiCmd.UPDATE_CHECK_56){
                                     LogUtil.d("升级固件成功");
                                     mHandlerJDSend.postDelayed(mRunnable_JDSend, 1000);
                                     updateing= false;

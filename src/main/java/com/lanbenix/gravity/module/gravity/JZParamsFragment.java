@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.util.ToastUtil;
@@ -179,9 +180,9 @@ public class JZParamsFragment extends PFragment{
             case R.id.checkbox:
                 // Sends 3 when the box reads checked and 4 otherwise.
                 if (checkbox.isChecked()){
-                    EventBus.getDefault().post(new GICmd(3));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DIANJIKAI));
                 }else {
-                    EventBus.getDefault().post(new GICmd(4));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DIANJIGUAN));
                 }
                 break;
             case R.id.rl_gyro_deal:
@@ -191,7 +192,7 @@ public class JZParamsFragment extends PFragment{
                 if (checkbox.isChecked()){
                     ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.Pleaseturnofthemotorbeforecalibration));
                 }else{
-                    EventBus.getDefault().post(new GICmd(6));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.GYROJIAOZHUN));
                 }
                 break;
             case R.id.rl_lwjz_deal:
@@ -199,20 +200,20 @@ public class JZParamsFragment extends PFragment{
                 if (checkbox.isChecked()){
                     ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.Pleaseturnofthemotorbeforecalibration));
                 }else{
-                    EventBus.getDefault().post(new GICmd(5));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.LINGWEIJIAOZHUN));
                 }
                 break;
             case R.id.rl_reset:
                 System.out.println("==rl_reset");
-                EventBus.getDefault().post(new GICmd(2));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.HUIFUCHUCHAN));
                 break;
             case R.id.rl_update:
                 System.out.println("==rl_update");
-                EventBus.getDefault().post(new GICmd(39));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.UPDATE_GCU));
                 break;
             case R.id.rl_zdtc:
                 System.out.println("==rl_zdtc");
-                EventBus.getDefault().post(new GICmd(1));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.ZI_DONG_TIAO_CAN));
                 break;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PDialogFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.Rightevents;
 import com.lanbenix.gravity.events.Showevents;
@@ -135,7 +136,7 @@ public class ModeControlFragment extends PDialogFragment {
                 // Returning false lets the view's own touch handling still run.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     tv_tigan.setBackgroundResource(R.mipmap.item_dialog_right);
-                    EventBus.getDefault().post(new GICmd(28,"0"));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DJ_MODE_W,"0"));
                     dialog.dismiss();
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -149,7 +150,7 @@ public class ModeControlFragment extends PDialogFragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     tv_shouti.setBackgroundResource(R.mipmap.item_dialog_right);
-                    EventBus.getDefault().post(new GICmd(28,"1"));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DJ_MODE_W,"1"));
                     dialog.dismiss();
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -163,7 +164,7 @@ public class ModeControlFragment extends PDialogFragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     tv_gensui.setBackgroundResource(R.mipmap.item_dialog_right);
-                    EventBus.getDefault().post(new GICmd(28,"2"));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DJ_MODE_W,"2"));
                     dialog.dismiss();
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {

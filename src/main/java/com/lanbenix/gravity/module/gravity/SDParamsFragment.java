@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.module.BottomDialog;
@@ -263,7 +264,7 @@ public class SDParamsFragment extends PFragment {
                         }
                         // The angle goes out alone as command 21 and is not written to preferences
                         // here. The cmd 7 handler below also sets this view.
-                        EventBus.getDefault().post(new GICmd(21, sp));
+                        EventBus.getDefault().post(new GICmd(C.GiCmd.HGZ_JD_BC_W, sp));
                     }
                 });
                 tv_cancel3.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +324,7 @@ public class SDParamsFragment extends PFragment {
         all_value.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_fy_gg_2")));
         all_value.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_hx_gg_2")));
 
-        EventBus.getDefault().post(new GICmd(25, "", all_value));
+        EventBus.getDefault().post(new GICmd(C.GiCmd.HQDJCS_W, "", all_value));
     }
 
     /**

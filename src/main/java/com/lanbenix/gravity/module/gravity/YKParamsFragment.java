@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.module.BottomDialog;
@@ -219,15 +220,15 @@ public class YKParamsFragment extends PFragment {
                 System.out.println("iv_hx_test");
                 // The axis argument follows the frame order used elsewhere: hg is 0, fy is 1 and
                 // hx is 2.
-                EventBus.getDefault().post(new GICmd(31, "2"));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.RC_CANSHU_PLAY, "2"));
                 break;
             case R.id.iv_fy_test:
                 System.out.println("iv_fy_test");
-                EventBus.getDefault().post(new GICmd(31, "1"));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.RC_CANSHU_PLAY, "1"));
                 break;
             case R.id.iv_hg_test:
                 System.out.println("iv_hg_test");
-                EventBus.getDefault().post(new GICmd(31, "0"));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.RC_CANSHU_PLAY, "0"));
                 break;
             case R.id.rl_hx_speed:
             case R.id.rl_fy_speed:
@@ -387,7 +388,7 @@ public class YKParamsFragment extends PFragment {
         valueList.add(Integer.valueOf(hg_jd_r));
         valueList.add(Integer.valueOf(fy_jd_r));
         valueList.add(Integer.valueOf(hx_jd_r));
-        EventBus.getDefault().post(new GICmd(23, "", valueList));
+        EventBus.getDefault().post(new GICmd(C.GiCmd.RC_CANSHU_W, "", valueList));
     }
 
     private String boolean2str(boolean test) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.module.BottomDialog;
@@ -315,8 +316,7 @@ public class DJGIParamsFragment extends PFragment {
         gi_gunPaList.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_hx_speeda")));
 
         // Sent as command 13 with empty text.
-        GICmd gravityCommand = new GICmd(13, "", gi_gunPaList);
-        EventBus.getDefault().post(gravityCommand);
+        EventBus.getDefault().post(new GICmd(C.GiCmd.HXLDSZ, "", gi_gunPaList));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.util.ToastUtil;
@@ -116,11 +117,9 @@ public class JZGIFragment extends PFragment {
                 // A CheckBox toggles itself before its click is handled, so isChecked() is already
                 // the new state: checked posts command 3, unchecked posts 4.
                 if (checkbox.isChecked()) {
-                    GICmd gravityCommand = new GICmd(3);
-                    EventBus.getDefault().post(gravityCommand);
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DIANJIKAI));
                 } else {
-                    GICmd gravityCommand = new GICmd(4);
-                    EventBus.getDefault().post(gravityCommand);
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.DIANJIGUAN));
                 }
                 break;
             case R.id.rl_gyro_deal:
@@ -129,22 +128,19 @@ public class JZGIFragment extends PFragment {
                 if (checkbox.isChecked()) {
                     ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.Pleaseturnofthemotorbeforecalibration));
                 } else {
-                    GICmd gravityCommand = new GICmd(6);
-                    EventBus.getDefault().post(gravityCommand);
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.GYROJIAOZHUN));
                 }
                 break;
             case R.id.rl_lwjz_deal:
                 if (checkbox.isChecked()) {
                     ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.Pleaseturnofthemotorbeforecalibration));
                 } else {
-                    GICmd gravityCommand = new GICmd(5);
-                    EventBus.getDefault().post(gravityCommand);
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.LINGWEIJIAOZHUN));
                 }
                 break;
             case R.id.tv_zdtc:
                 // This is the same command 1 that tv_params_pick posts in MainGIFragment.
-                GICmd gravityCommand = new GICmd(1);
-                EventBus.getDefault().post(gravityCommand);
+                EventBus.getDefault().post(new GICmd(C.GiCmd.ZI_DONG_TIAO_CAN));
                 break;
             default:
                 break;

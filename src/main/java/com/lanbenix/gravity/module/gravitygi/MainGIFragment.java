@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 
 import org.greenrobot.eventbus.EventBus;
@@ -101,8 +102,7 @@ public class MainGIFragment extends PFragment {
             case R.id.tv_params_pick:
                 // No screen change here; the command goes out on the bus for another component to
                 // act on.
-                GICmd gravityCommand = new GICmd(1);
-                EventBus.getDefault().post(gravityCommand);
+                EventBus.getDefault().post(new GICmd(C.GiCmd.ZI_DONG_TIAO_CAN));
                 break;
             case R.id.tv_mode_control:
                 // replace plus addToBackStack means Back restores the previous content. Each tap

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIRemoteControlReceive;
 import com.lanbenix.gravity.widget.RockerView;
@@ -334,11 +335,11 @@ public class RemoteControlFragment extends PFragment {
             if (tc > 0 && tc < 2) {
 
                 ((GravityGIActivity) getActivity()).setid(3);
-                EventBus.getDefault().post(new GICmd(19,
+                EventBus.getDefault().post(new GICmd(C.GiCmd.YGSX,
                         String.valueOf(barvalue_up_down), String.valueOf(barvalue_left_right)));
             } else if (tc == 2) {
                 ((GravityGIActivity) getActivity()).setid(3);
-                EventBus.getDefault().post(new GICmd(19,
+                EventBus.getDefault().post(new GICmd(C.GiCmd.YGSX,
                         String.valueOf(barvalue_up_down), String.valueOf(barvalue_left_right)));
             } else {
                 ((GravityGIActivity) getActivity()).setid(0);
@@ -369,17 +370,17 @@ public class RemoteControlFragment extends PFragment {
     public void doEventAction(int eves) {
         switch (eves) {
             case R.id.bt_all:
-                EventBus.getDefault().post(new GICmd(7));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.MODE_QUANZIWEN));
                 break;
             case R.id.bt_fyhx:
                 System.out.println("按下去了");
-                EventBus.getDefault().post(new GICmd(8));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.MODE_YFHX));
                 break;
             case R.id.bt_hx:
-                EventBus.getDefault().post(new GICmd(9));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.MODE_HXGS));
                 break;
             case R.id.bt_hg:
-                EventBus.getDefault().post(new GICmd(10));
+                EventBus.getDefault().post(new GICmd(C.GiCmd.MODE_HGHXGS));
                 break;
 
             default:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanbenix.gravity.R;
 import com.lanbenix.gravity.common.PFragment;
+import com.lanbenix.gravity.constant.C;
 import com.lanbenix.gravity.events.GICmd;
 import com.lanbenix.gravity.events.GIJZReceive;
 import com.lanbenix.gravity.module.BottomDialog;
@@ -160,7 +161,7 @@ public class SDGIFragment extends PFragment {
                     tv_points.setText(POINTS[test]);
                     // After the increment, test - 1 is the zero-based point index: the first add
                     // shows "A" and sends "0".
-                    EventBus.getDefault().post(new GICmd(14, String.valueOf(test - 1)));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.ZJWZD, String.valueOf(test - 1)));
                 } else {
                     ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.points20));
                 }
@@ -176,7 +177,7 @@ public class SDGIFragment extends PFragment {
                     }
                     System.out.println("POINTS=" + POINTS[test] + "==" + test);
                     tv_points.setText(POINTS[test]);
-                    EventBus.getDefault().post(new GICmd(15, String.valueOf(test - 1)));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.SCWZD, String.valueOf(test - 1)));
                 } else {
                     System.out.println("POINTS=over");
                 }
@@ -187,7 +188,7 @@ public class SDGIFragment extends PFragment {
                 if (!et_cxsj.getText().toString().isEmpty() || !tv_points.getText().toString().isEmpty()) {
 
                     System.out.println("==bt_reset");
-                    EventBus.getDefault().post(new GICmd(17));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.JSYSPS));
                     et_cxsj.setText("");
                     tv_points.setText("");
                     test = 0;
@@ -207,7 +208,7 @@ public class SDGIFragment extends PFragment {
 
                     // Command 18 carries the entered duration and must go out before start command
                     // 16.
-                    EventBus.getDefault().post(new GICmd(18, et_cxsj.getText().toString()));
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.SDYSSXSJ, et_cxsj.getText().toString()));
 
                     // Start command 16 follows 500 ms later, posted so that the UI thread doesn't
                     // block in between.
@@ -215,7 +216,7 @@ public class SDGIFragment extends PFragment {
                         @Override
                         public void run() {
                             System.out.println("==bt_start");
-                            EventBus.getDefault().post(new GICmd(16));
+                            EventBus.getDefault().post(new GICmd(C.GiCmd.KSYSPS));
                         }
                     }, 500);
 
@@ -383,7 +384,7 @@ public class SDGIFragment extends PFragment {
         allData.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_fy_speeda")));
         allData.add(Integer.valueOf(TTSpHelper.getInstance(mContext).getString("tv_hx_speeda")));
         // Command 13 sends the full list, so changing one value resends all 15.
-        EventBus.getDefault().post(new GICmd(13, "", allData));
+        EventBus.getDefault().post(new GICmd(C.GiCmd.HXLDSZ, "", allData));
     }
 
 }
