@@ -659,16 +659,16 @@ public class DJBleService extends Service {
 			LogUtil.e("checkCharacteristicProperty fail");
 			return ;
 		}
-		int chartar =  characteristic.getProperties();
+		int properties =  characteristic.getProperties();
 		LogUtil.i("UUID\t\t\t\t          :" + characteristic.getUuid().toString());
-		LogUtil.i("PROPERTY_BROADCAST         :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_BROADCAST) != 0));
-		LogUtil.i("PROPERTY_EXTENDED_PROPS    :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_EXTENDED_PROPS) != 0));
-		LogUtil.i("PROPERTY_INDICATE          :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0));
-		LogUtil.i("PROPERTY_NOTIFY            :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0));
-		LogUtil.i("PROPERTY_READ              :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_READ) != 0));
-		LogUtil.i("PROPERTY_SIGNED_WRITE      :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE) != 0));
-		LogUtil.i("PROPERTY_WRITE             :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0));
-		LogUtil.i("PROPERTY_WRITE_NO_RESPONSE :" + ((chartar & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0));
+		LogUtil.i("PROPERTY_BROADCAST         :" + ((properties & BluetoothGattCharacteristic.PROPERTY_BROADCAST) != 0));
+		LogUtil.i("PROPERTY_EXTENDED_PROPS    :" + ((properties & BluetoothGattCharacteristic.PROPERTY_EXTENDED_PROPS) != 0));
+		LogUtil.i("PROPERTY_INDICATE          :" + ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0));
+		LogUtil.i("PROPERTY_NOTIFY            :" + ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0));
+		LogUtil.i("PROPERTY_READ              :" + ((properties & BluetoothGattCharacteristic.PROPERTY_READ) != 0));
+		LogUtil.i("PROPERTY_SIGNED_WRITE      :" + ((properties & BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE) != 0));
+		LogUtil.i("PROPERTY_WRITE             :" + ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0));
+		LogUtil.i("PROPERTY_WRITE_NO_RESPONSE :" + ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0));
 	}
 
 	private class BoundReceiver extends BroadcastReceiver {

@@ -88,7 +88,7 @@ public class AutoDealFragment extends PDialogFragment {
      * backgrounds as they are.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void ononMoonStickyEvent(Leftevents msg) {
+    public void onStickyEvent(Leftevents msg) {
         int cmd = msg.getCmd();
         String content = msg.getContent();
 

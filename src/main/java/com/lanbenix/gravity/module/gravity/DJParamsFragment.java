@@ -95,10 +95,10 @@ public class DJParamsFragment extends PFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // PLANETS holds "0" to "100", so each item's index equals its value: label "42" opens the
+        // numbers holds "0" to "100", so each item's index equals its value: label "42" opens the
         // wheel at index 42, showing "42". It must be filled before any row is tapped.
         for (int i = 0; i <= 100; i++) {
-            PLANETS[i] = i + "";
+            numbers[i] = i + "";
         }
         ((GravityActivity) getActivity()).setid(1);
     }
@@ -128,7 +128,7 @@ public class DJParamsFragment extends PFragment {
      * Shared by all nine rows; it is overwritten on every row tap.
      */
     int pos = 0;
-    private String[] PLANETS = new String[101];
+    private String[] numbers = new String[101];
 
     @Override
     public void doEventAction(final int viewId) {
@@ -144,7 +144,7 @@ public class DJParamsFragment extends PFragment {
             case R.id.rl_hx_fill_light:
                 // The wheel opens at the row's current number. Integer.valueOf throws
                 // NumberFormatException for empty or non-numeric text. A number outside 0 to 100
-                // has no matching index in PLANETS.
+                // has no matching index in numbers.
                 if (viewId == R.id.rl_fy_lidu) {
                     pos = Integer.valueOf(tv_fy_lidu.getText().toString());
                 } else if (viewId == R.id.rl_fy_speed) {
@@ -167,7 +167,7 @@ public class DJParamsFragment extends PFragment {
 
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num, null);
                 final WheelView wheelView = (WheelView) view.findViewById(R.id.wheel_view);
-                wheelView.setItems(Arrays.asList(PLANETS), pos);
+                wheelView.setItems(Arrays.asList(numbers), pos);
 
                 TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
                 TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -180,44 +180,44 @@ public class DJParamsFragment extends PFragment {
                     public void onClick(View v) {
                         bottomDialog.dismiss();
 
-                        String localpro = wheelView.getSelectedItem();
+                        String selected = wheelView.getSelectedItem();
 
                         switch (viewId) {
                             case R.id.rl_fy_lidu:
-                                tv_fy_lidu.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_fy_lidu_2", localpro);
+                                tv_fy_lidu.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_fy_lidu_2", selected);
                                 break;
                             case R.id.rl_fy_speed:
-                                tv_fy_speed.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_fy_speed_2", localpro);
+                                tv_fy_speed.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_fy_speed_2", selected);
                                 break;
                             case R.id.rl_fy_fill_light:
-                                tv_fy_fill_light.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_fy_fill_light_2", localpro);
+                                tv_fy_fill_light.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_fy_fill_light_2", selected);
                                 break;
                             case R.id.rl_hg_lidu:
-                                tv_hg_lidu.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_hg_lidu_2", localpro);
+                                tv_hg_lidu.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_hg_lidu_2", selected);
                                 break;
                             case R.id.rl_hg_speed:
-                                tv_hg_speed.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_hg_speed_2", localpro);
+                                tv_hg_speed.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_hg_speed_2", selected);
                                 break;
                             case R.id.rl_hg_fill_light:
-                                tv_hg_fill_light.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_hg_fill_light_2", localpro);
+                                tv_hg_fill_light.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_hg_fill_light_2", selected);
                                 break;
                             case R.id.rl_hx_lidu:
-                                tv_hx_lidu.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_hx_lidu_2", localpro);
+                                tv_hx_lidu.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_hx_lidu_2", selected);
                                 break;
                             case R.id.rl_hx_speed:
-                                tv_hx_speed.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_hx_speed_2", localpro);
+                                tv_hx_speed.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_hx_speed_2", selected);
                                 break;
                             case R.id.rl_hx_fill_light:
-                                tv_hx_fill_light.setText(localpro);
-                                TTSpHelper.getInstance(mContext).putString("tv_hx_fill_light_2", localpro);
+                                tv_hx_fill_light.setText(selected);
+                                TTSpHelper.getInstance(mContext).putString("tv_hx_fill_light_2", selected);
                                 break;
                         }
                         sendValues(tv_fy_lidu.getText().toString()

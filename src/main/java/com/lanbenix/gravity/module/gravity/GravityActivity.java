@@ -743,9 +743,9 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
             updateHeaderFrame[11] = (byte) ((offset-16) >> 24 & 0xFF);
             updateHeaderFrame[12] = (byte) ((chunk.length >> 0) & 0xFF);
             updateHeaderFrame[13] = (byte) ((chunk.length >> 8) & 0xFF);
-            byte abc=CheckSum2(chunk, 0, chunk.length);
-            byte abc1=CheckSum2(updateHeaderFrame, 8, 6);
-            updateHeaderFrame[7] = (byte) ~(abc + abc1);
+            byte dataSum=CheckSum2(chunk, 0, chunk.length);
+            byte headerSum=CheckSum2(updateHeaderFrame, 8, 6);
+            updateHeaderFrame[7] = (byte) ~(dataSum + headerSum);
             blesend(updateHeaderFrame);
             if(chunk.length==1024){   //按20字节一帧发送
                 for(int i=0;i<(chunk.length/20);i++){
@@ -909,7 +909,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
 
 
     //接受
-    private void dissss(byte[] bytes) {
+    private void receiveData(byte[] bytes) {
         isReceiveDatas = true;
         switch (mFrameStatus) {
             case 0:
@@ -1099,19 +1099,19 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     yhcs_id =0x02;
                                 }
                                 EventBus.getDefault().postSticky(new Leftevents(3, user_id));
-                                String tv_hg_lidu_s = user_id;
+                                String driveMode = user_id;
                                 //获取驱动模式
                                 if(((mdata[12] & 0x3c)>>2)==0x00){
                                     System.out.println("体感模式");
-                                    tv_hg_lidu_s ="0";
+                                    driveMode ="0";
                                 }else if(((mdata[12] & 0x3c)>>2)==0x01){
                                     System.out.println("手提模式");
-                                    tv_hg_lidu_s ="1";
+                                    driveMode ="1";
                                 }else if(((mdata[12] & 0x3c)>>2)==0x02){
                                     System.out.println("跟随模式");
-                                    tv_hg_lidu_s ="2";
+                                    driveMode ="2";
                                 }
-                                EventBus.getDefault().postSticky(new Rightevents(2, tv_hg_lidu_s));
+                                EventBus.getDefault().postSticky(new Rightevents(2, driveMode));
                                 System.out.println("温度="+String.valueOf(mdata[15]));
                                 if(mdata[15]>45){
                                     System.out.println("温度过高");
@@ -1147,49 +1147,49 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
     //保存基础数据
     private void savaBaseData(byte[] bytes) {
         System.out.println("指令0x1C 获取用户参数");
-        String[] tv_hg_speed_s=new String[15];
-        int[] tv_hg_speed_n=new int[15];
+        String[] paramsHex=new String[15];
+        int[] params=new int[15];
         if (bytes[8] == 0x00) {//体感模式
             for(int j=0;j<15;j++){
-                tv_hg_speed_s[j] = String.format("%02X", (byte) (bytes[j + 9]));
-                tv_hg_speed_n[j] = Integer.parseInt(tv_hg_speed_s[j], 16);
+                paramsHex[j] = String.format("%02X", (byte) (bytes[j + 9]));
+                params[j] = Integer.parseInt(paramsHex[j], 16);
             }
         } else if(bytes[8] == 0x01){//手提模式
             for(int j=0;j<15;j++) {
-                tv_hg_speed_s[j] =  String.format("%02X", (byte) (bytes[j + 28]));
-                tv_hg_speed_n[j] = Integer.parseInt(tv_hg_speed_s[j], 16);
+                paramsHex[j] =  String.format("%02X", (byte) (bytes[j + 28]));
+                params[j] = Integer.parseInt(paramsHex[j], 16);
             }
         } else if(bytes[8] == 0x02){//跟随模式
             for(int j=0;j<15;j++) {
-                tv_hg_speed_s[j] =  String.format("%02X", (byte) (bytes[j + 47]));
-                tv_hg_speed_n[j] = Integer.parseInt(tv_hg_speed_s[j], 16);
+                paramsHex[j] =  String.format("%02X", (byte) (bytes[j + 47]));
+                params[j] = Integer.parseInt(paramsHex[j], 16);
             }
         }
         System.out.println("用户参数="+String.valueOf(bytes[8]));
-        System.out.println("力度："+tv_hg_speed_n[0]+tv_hg_speed_n[1]+tv_hg_speed_n[2]);
-        System.out.println("速度："+tv_hg_speed_n[3]+tv_hg_speed_n[4]+tv_hg_speed_n[5]);
-        System.out.println("补偿："+tv_hg_speed_n[6]+tv_hg_speed_n[7]+tv_hg_speed_n[8]);
-        System.out.println("加速度："+tv_hg_speed_n[9]+tv_hg_speed_n[10]+tv_hg_speed_n[11]);
-        System.out.println("死区："+tv_hg_speed_n[12]+tv_hg_speed_n[13]+tv_hg_speed_n[14]);
-        TTSpHelper.getInstance(mContext).putString("tv_hg_lidu_2",String.valueOf(tv_hg_speed_n[0]));//力度
-        TTSpHelper.getInstance(mContext).putString("tv_fy_lidu_2",String.valueOf(tv_hg_speed_n[1]));
-        TTSpHelper.getInstance(mContext).putString("tv_hx_lidu_2",String.valueOf(tv_hg_speed_n[2]));
+        System.out.println("力度："+params[0]+params[1]+params[2]);
+        System.out.println("速度："+params[3]+params[4]+params[5]);
+        System.out.println("补偿："+params[6]+params[7]+params[8]);
+        System.out.println("加速度："+params[9]+params[10]+params[11]);
+        System.out.println("死区："+params[12]+params[13]+params[14]);
+        TTSpHelper.getInstance(mContext).putString("tv_hg_lidu_2",String.valueOf(params[0]));//力度
+        TTSpHelper.getInstance(mContext).putString("tv_fy_lidu_2",String.valueOf(params[1]));
+        TTSpHelper.getInstance(mContext).putString("tv_hx_lidu_2",String.valueOf(params[2]));
 
-        TTSpHelper.getInstance(mContext).putString("tv_hg_speed_2",String.valueOf(tv_hg_speed_n[3]));//速度
-        TTSpHelper.getInstance(mContext).putString("tv_fy_speed_2",String.valueOf(tv_hg_speed_n[4]));
-        TTSpHelper.getInstance(mContext).putString("tv_hx_speed_2",String.valueOf(tv_hg_speed_n[5]));
+        TTSpHelper.getInstance(mContext).putString("tv_hg_speed_2",String.valueOf(params[3]));//速度
+        TTSpHelper.getInstance(mContext).putString("tv_fy_speed_2",String.valueOf(params[4]));
+        TTSpHelper.getInstance(mContext).putString("tv_hx_speed_2",String.valueOf(params[5]));
 
-        TTSpHelper.getInstance(mContext).putString("tv_hg_fill_light_2",String.valueOf(tv_hg_speed_n[6]));//补偿
-        TTSpHelper.getInstance(mContext).putString("tv_fy_fill_light_2",String.valueOf(tv_hg_speed_n[7]));
-        TTSpHelper.getInstance(mContext).putString("tv_hx_fill_light_2",String.valueOf(tv_hg_speed_n[8]));
+        TTSpHelper.getInstance(mContext).putString("tv_hg_fill_light_2",String.valueOf(params[6]));//补偿
+        TTSpHelper.getInstance(mContext).putString("tv_fy_fill_light_2",String.valueOf(params[7]));
+        TTSpHelper.getInstance(mContext).putString("tv_hx_fill_light_2",String.valueOf(params[8]));
 
-        TTSpHelper.getInstance(mContext).putString("tv_hg_speeda_2",String.valueOf(tv_hg_speed_n[9]));//加速度
-        TTSpHelper.getInstance(mContext).putString("tv_fy_speeda_2",String.valueOf(tv_hg_speed_n[10]));
-        TTSpHelper.getInstance(mContext).putString("tv_hx_speeda_2",String.valueOf(tv_hg_speed_n[11]));
+        TTSpHelper.getInstance(mContext).putString("tv_hg_speeda_2",String.valueOf(params[9]));//加速度
+        TTSpHelper.getInstance(mContext).putString("tv_fy_speeda_2",String.valueOf(params[10]));
+        TTSpHelper.getInstance(mContext).putString("tv_hx_speeda_2",String.valueOf(params[11]));
 
-        TTSpHelper.getInstance(mContext).putString("tv_hg_gg_2",String.valueOf(tv_hg_speed_n[12]));//死区
-        TTSpHelper.getInstance(mContext).putString("tv_fy_gg_2",String.valueOf(tv_hg_speed_n[13]));
-        TTSpHelper.getInstance(mContext).putString("tv_hx_gg_2",String.valueOf(tv_hg_speed_n[14]));
+        TTSpHelper.getInstance(mContext).putString("tv_hg_gg_2",String.valueOf(params[12]));//死区
+        TTSpHelper.getInstance(mContext).putString("tv_fy_gg_2",String.valueOf(params[13]));
+        TTSpHelper.getInstance(mContext).putString("tv_hx_gg_2",String.valueOf(params[14]));
         EventBus.getDefault().post(new GIJZReceive(5));
     }
 
@@ -1358,7 +1358,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 displayGattServices(mBluetoothLeService.getbleservers());
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                 //接受
-                dissss(intent.getExtras().getByteArray("_16_DATA"));
+                receiveData(intent.getExtras().getByteArray("_16_DATA"));
                 System.out.println("数据--接受"+intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLWRITE".equals(action)) {
                 //发送

@@ -89,7 +89,7 @@ public class ModeControlFragment extends PDialogFragment {
      * the buttons unchanged.
      */
     @Subscribe(sticky = true,threadMode = ThreadMode.POSTING)
-    public void ononMoonStickyEvent(Rightevents rightevents) {
+    public void onStickyEvent(Rightevents rightevents) {
         int cmd = rightevents.getCmd();
         String content = rightevents.getContent();
         switch (cmd){

@@ -38,8 +38,8 @@ public class YKParamsFragment extends PFragment {
     private ImageView iv_hx_test, iv_fy_test, iv_hg_test;
     private BottomDialog bottomDialog, bottomDialog2;
     int pos = 0;
-    private String[] PLANETS = new String[96];
-    private String[] PLANETS2 = new String[181];
+    private String[] SPEEDS = new String[96];
+    private String[] ANGLES = new String[181];
 
     @Override
     public void onResume() {
@@ -95,9 +95,9 @@ public class YKParamsFragment extends PFragment {
      * The bundle is attached as fragment arguments, so it is restored along with the fragment.
      */
     public static YKParamsFragment getInstance(Bundle bundle) {
-        YKParamsFragment simpleModeFragment = new YKParamsFragment();
-        simpleModeFragment.setArguments(bundle);
-        return simpleModeFragment;
+        YKParamsFragment fragment = new YKParamsFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -127,14 +127,14 @@ public class YKParamsFragment extends PFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // PLANETS holds the speed choices "5" to "100" (96 entries) and PLANETS2 the angle choices
+        // SPEEDS holds the speed choices "5" to "100" (96 entries) and ANGLES the angle choices
         // "0" to "180" (181 entries). The array sizes set in the fields must match these loop
         // bounds.
         for (int i = 0; i <= 95; i++) {
-            PLANETS[i] = (i + 5) + "";
+            SPEEDS[i] = (i + 5) + "";
         }
         for (int i = 0; i <= 180; i++) {
-            PLANETS2[i] = "" + i;
+            ANGLES[i] = "" + i;
         }
         ((GravityActivity) getActivity()).setid(3);
     }
@@ -143,47 +143,47 @@ public class YKParamsFragment extends PFragment {
     public void onMainThreadGISwitchReceive(GIJZReceive rc) {
         // Only cmd 4 frames carry this fragment's parameters; all other commands are ignored.
         if (rc.getCmd() == 4) {
-            byte[] b = rc.getbyte();
+            byte[] frame = rc.getbyte();
             // bytes 8-10: test switches; bytes 11-19: speeds, left limits, right limits
-            if (b[8] == 0) {
+            if (frame[8] == 0) {
                 ck_hg_test.setChecked(false);
             } else {
                 ck_hg_test.setChecked(true);
             }
-            if (b[9] == 0) {
+            if (frame[9] == 0) {
                 ck_fy_test.setChecked(false);
             } else {
                 ck_fy_test.setChecked(true);
             }
-            if (b[10] == 0) {
+            if (frame[10] == 0) {
                 ck_hx_test.setChecked(false);
             } else {
                 ck_hx_test.setChecked(true);
             }
 
 
-            String[] a = new String[15];
-            int[] k = new int[15];
-            // Bytes 11-19 map to k[0..8] in groups of three: speeds, left limits, then right
+            String[] hex = new String[15];
+            int[] values = new int[15];
+            // Bytes 11-19 map to values[0..8] in groups of three: speeds, left limits, then right
             // limits, each group in hg, fy, hx order. The frame must hold at least 20 bytes.
             for (int i = 0; i < 9; i++) {
                 // Format then parse turns the signed byte into its unsigned value 0-255; for
                 // example byte -56 becomes "C8" and then 200. Without it, values above 127 would
                 // show as negative.
-                a[i] = String.format("%02X", (int) b[i + 11] & 0xff);
-                k[i] = Integer.parseInt(a[i], 16);
+                hex[i] = String.format("%02X", (int) frame[i + 11] & 0xff);
+                values[i] = Integer.parseInt(hex[i], 16);
             }
-            tv_hg_speed.setText(String.valueOf(k[0]));
-            tv_fy_speed.setText(String.valueOf(k[1]));
-            tv_hx_speed.setText(String.valueOf(k[2]));
+            tv_hg_speed.setText(String.valueOf(values[0]));
+            tv_fy_speed.setText(String.valueOf(values[1]));
+            tv_hx_speed.setText(String.valueOf(values[2]));
 
-            tv_hg_jd_l.setText(String.valueOf(k[3]));
-            tv_fy_jd_l.setText(String.valueOf(k[4]));
-            tv_hx_jd_l.setText(String.valueOf(k[5]));
+            tv_hg_jd_l.setText(String.valueOf(values[3]));
+            tv_fy_jd_l.setText(String.valueOf(values[4]));
+            tv_hx_jd_l.setText(String.valueOf(values[5]));
 
-            tv_hg_jd_r.setText(String.valueOf(k[6]));
-            tv_fy_jd_r.setText(String.valueOf(k[7]));
-            tv_hx_jd_r.setText(String.valueOf(k[8]));
+            tv_hg_jd_r.setText(String.valueOf(values[6]));
+            tv_fy_jd_r.setText(String.valueOf(values[7]));
+            tv_hx_jd_r.setText(String.valueOf(values[8]));
         }
     }
 
@@ -245,9 +245,9 @@ public class YKParamsFragment extends PFragment {
                 final View inflate = LayoutInflater.from(getActivity()).inflate(
                         R.layout.dialog_select_num, null);
                 final WheelView wva = (WheelView) inflate.findViewById(R.id.wheel_view);
-                // The wheel index is the value minus 5, because PLANETS starts at "5"; for example
+                // The wheel index is the value minus 5, because SPEEDS starts at "5"; for example
                 // a speed of 20 selects index 15.
-                wva.setItems(Arrays.asList(PLANETS), pos - 5);
+                wva.setItems(Arrays.asList(SPEEDS), pos - 5);
                 TextView tv_ok = (TextView) inflate.findViewById(R.id.tv_ok);
                 TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
                 tv_ok.setOnClickListener(new View.OnClickListener() {
@@ -314,8 +314,8 @@ public class YKParamsFragment extends PFragment {
                 final View inflate2 = LayoutInflater.from(getActivity()).inflate(
                         R.layout.dialog_select_num, null);
                 final WheelView wva2 = (WheelView) inflate2.findViewById(R.id.wheel_view);
-                // PLANETS2 starts at "0", so the angle value is also its wheel index.
-                wva2.setItems(Arrays.asList(PLANETS2), pos);
+                // ANGLES starts at "0", so the angle value is also its wheel index.
+                wva2.setItems(Arrays.asList(ANGLES), pos);
                 TextView tv_ok2 = (TextView) inflate2.findViewById(R.id.tv_ok);
                 TextView tv_cancel2 = (TextView) inflate2.findViewById(R.id.tv_cancel);
                 tv_ok2.setOnClickListener(new View.OnClickListener() {

@@ -17,9 +17,9 @@ public class ComUpdateFragment extends PFragment {
     private RelativeLayout rl_update;
 
     public static ComUpdateFragment getInstance(final Bundle bundle) {
-        ComUpdateFragment i = new ComUpdateFragment();
-        i.setArguments(bundle);
-        return i;
+        ComUpdateFragment fragment = new ComUpdateFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

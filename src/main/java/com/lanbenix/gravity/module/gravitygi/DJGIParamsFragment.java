@@ -102,9 +102,9 @@ public class DJGIParamsFragment extends PFragment {
     }
 
     public static DJGIParamsFragment getInstance(final Bundle bundle) {
-        DJGIParamsFragment i = new DJGIParamsFragment();
-        i.setArguments(bundle);
-        return i;
+        DJGIParamsFragment fragment = new DJGIParamsFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

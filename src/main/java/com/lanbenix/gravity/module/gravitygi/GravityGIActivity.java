@@ -84,7 +84,7 @@ public class GravityGIActivity extends DJBleBaseActivity {
         public void onReceive(Context context, Intent intent) {
             byte[] bytes = intent.getByteArrayExtra("_16_DATA");
             if (bytes != null) {
-                dissss(bytes);
+                receiveData(bytes);
             }
         }
     };
@@ -274,7 +274,7 @@ public class GravityGIActivity extends DJBleBaseActivity {
     /**
      * Collects the notified pieces until a whole frame is in mdata.
      */
-    private void dissss(byte[] bytes) {
+    private void receiveData(byte[] bytes) {
         if (mFrameLen == 0 && (bytes.length < 4 || !Arrays.equals(Arrays.copyOf(bytes, 4), HEAD))) {
             return;
         }

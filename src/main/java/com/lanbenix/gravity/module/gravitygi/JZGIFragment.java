@@ -61,9 +61,9 @@ public class JZGIFragment extends PFragment {
     }
 
     public static JZGIFragment getInstance(final Bundle bundle) {
-        JZGIFragment i = new JZGIFragment();
-        i.setArguments(bundle);
-        return i;
+        JZGIFragment fragment = new JZGIFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

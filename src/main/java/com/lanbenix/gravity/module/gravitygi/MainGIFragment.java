@@ -31,9 +31,9 @@ public class MainGIFragment extends PFragment {
     private RelativeLayout rl_jz;
 
     public static MainGIFragment getInstance(final Bundle bundle) {
-        MainGIFragment i = new MainGIFragment();
-        i.setArguments(bundle);
-        return i;
+        MainGIFragment fragment = new MainGIFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

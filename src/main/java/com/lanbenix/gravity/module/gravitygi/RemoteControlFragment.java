@@ -97,7 +97,7 @@ public class RemoteControlFragment extends PFragment {
      * bt_hg and enable only the roll rocker. Any other cmd changes nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainThreadGIGIRemoteControlReceive(GIRemoteControlReceive event) {
+    public void onMainThreadGIRemoteControlReceive(GIRemoteControlReceive event) {
         switch (event.getCmd()) {
 
             case 0:
@@ -136,15 +136,15 @@ public class RemoteControlFragment extends PFragment {
      * Exactly one argument is true in every call shown. The true button is drawn white and the
      * others grey.
      */
-    private void setButtonMode(boolean ball, boolean bacth, boolean bconstrast, boolean bliftgamma) {
-        mall = ball;
-        mfyhx = bacth;
-        mhx = bconstrast;
-        mhg = bliftgamma;
-        bt_all.setTextColor(ball ? Color.WHITE : Color.GRAY);
-        tv_fyhx.setTextColor(bacth ? Color.WHITE : Color.GRAY);
-        bt_hx.setTextColor(bconstrast ? Color.WHITE : Color.GRAY);
-        bt_hg.setTextColor(bliftgamma ? Color.WHITE : Color.GRAY);
+    private void setButtonMode(boolean all, boolean fyhx, boolean hx, boolean hg) {
+        mall = all;
+        mfyhx = fyhx;
+        mhx = hx;
+        mhg = hg;
+        bt_all.setTextColor(all ? Color.WHITE : Color.GRAY);
+        tv_fyhx.setTextColor(fyhx ? Color.WHITE : Color.GRAY);
+        bt_hx.setTextColor(hx ? Color.WHITE : Color.GRAY);
+        bt_hg.setTextColor(hg ? Color.WHITE : Color.GRAY);
 
     }
 
@@ -367,8 +367,8 @@ public class RemoteControlFragment extends PFragment {
      * with a GIRemoteControlReceive.
      */
     @Override
-    public void doEventAction(int eves) {
-        switch (eves) {
+    public void doEventAction(int id) {
+        switch (id) {
             case R.id.bt_all:
                 EventBus.getDefault().post(new GICmd(C.GiCmd.MODE_QUANZIWEN));
                 break;

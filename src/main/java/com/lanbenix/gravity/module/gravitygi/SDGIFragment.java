@@ -42,7 +42,7 @@ public class SDGIFragment extends PFragment {
     private EditText et_cxsj;
     private BottomDialog bottomDialog, bottomDialogSpeed;
     int pos = 0;
-    int test = 0;
+    int pointCount = 0;
     /**
      * Sizes match the fill loops in initData: 21 point labels, speeds 0..100 and values 0..30, so
      * each index equals its own number.
@@ -152,32 +152,32 @@ public class SDGIFragment extends PFragment {
         switch (viewId) {
             case R.id.bt_add:
                 System.out.println("==bt_add");
-                // test stays within 0..20, so POINTS[test] never leaves the array; the 21st add
-                // only shows a toast.
-                if (test < 20) {
-                    System.out.println("POINTS=" + POINTS[test] + "==" + test);
-                    test++;
-                    System.out.println("POINTS=" + POINTS[test] + "==" + test);
-                    tv_points.setText(POINTS[test]);
-                    // After the increment, test - 1 is the zero-based point index: the first add
-                    // shows "A" and sends "0".
-                    EventBus.getDefault().post(new GICmd(C.GiCmd.ZJWZD, String.valueOf(test - 1)));
+                // pointCount stays within 0..20, so POINTS[pointCount] never leaves the array; the
+                // 21st add only shows a toast.
+                if (pointCount < 20) {
+                    System.out.println("POINTS=" + POINTS[pointCount] + "==" + pointCount);
+                    pointCount++;
+                    System.out.println("POINTS=" + POINTS[pointCount] + "==" + pointCount);
+                    tv_points.setText(POINTS[pointCount]);
+                    // After the increment, pointCount - 1 is the zero-based point index: the first
+                    // add shows "A" and sends "0".
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.ZJWZD, String.valueOf(pointCount - 1)));
                 } else {
                     ToastUtil.showToast(mContext, R.drawable.error, getString(R.string.points20));
                 }
                 break;
             case R.id.bt_del:
                 System.out.println("==bt_del");
-                if (test > 0) {
-                    System.out.println("POINTS=" + POINTS[test] + "==" + test);
-                    // test never drops below 1 here, so at one point the label stays "A" and "0"
-                    // is sent again; from 3 it goes to 2 and sends "1".
-                    if (test > 1) {
-                        test--;
+                if (pointCount > 0) {
+                    System.out.println("POINTS=" + POINTS[pointCount] + "==" + pointCount);
+                    // pointCount never drops below 1 here, so at one point the label stays "A" and
+                    // "0" is sent again; from 3 it goes to 2 and sends "1".
+                    if (pointCount > 1) {
+                        pointCount--;
                     }
-                    System.out.println("POINTS=" + POINTS[test] + "==" + test);
-                    tv_points.setText(POINTS[test]);
-                    EventBus.getDefault().post(new GICmd(C.GiCmd.SCWZD, String.valueOf(test - 1)));
+                    System.out.println("POINTS=" + POINTS[pointCount] + "==" + pointCount);
+                    tv_points.setText(POINTS[pointCount]);
+                    EventBus.getDefault().post(new GICmd(C.GiCmd.SCWZD, String.valueOf(pointCount - 1)));
                 } else {
                     System.out.println("POINTS=over");
                 }
@@ -191,7 +191,7 @@ public class SDGIFragment extends PFragment {
                     EventBus.getDefault().post(new GICmd(C.GiCmd.JSYSPS));
                     et_cxsj.setText("");
                     tv_points.setText("");
-                    test = 0;
+                    pointCount = 0;
                 }
                 break;
             case R.id.bt_start: {
