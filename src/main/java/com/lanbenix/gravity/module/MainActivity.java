@@ -30,7 +30,7 @@ public class MainActivity extends GravityActivity implements MainFragmentPagerAd
 
     @Override
     public void initView() {
-        view_pager = (LoopingViewPager) getViewById(R.id.view_pager);
+        view_pager = getViewById(R.id.view_pager);
         view_pager.setCurrentItem(0, true);
     }
 

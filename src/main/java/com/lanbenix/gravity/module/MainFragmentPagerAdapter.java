@@ -32,7 +32,7 @@ public class MainFragmentPagerAdapter extends LoopingPagerAdapter<Integer> {
 
     @Override
     protected void bindView(View convertView, final int listPosition, int viewType) {
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+        ImageView imageView = convertView.findViewById(R.id.image);
         imageView.setBackgroundResource(itemList.get(listPosition));
         // The listener is replaced on every bind, so a reused view reports its current
         // listPosition, not the one it first showed.

@@ -116,10 +116,10 @@ public class AutoDealFragment extends PDialogFragment {
 
     @Override
     public void initView() {
-        rl_root = (RelativeLayout) getViewById(R.id.rl_root);
-        tv_3kg = (TextView) getViewById(R.id.tv_3kg);
-        tv_5kg = (TextView) getViewById(R.id.tv_5kg);
-        tv_8kg = (TextView) getViewById(R.id.tv_8kg);
+        rl_root = getViewById(R.id.rl_root);
+        tv_3kg = getViewById(R.id.tv_3kg);
+        tv_5kg = getViewById(R.id.tv_5kg);
+        tv_8kg = getViewById(R.id.tv_8kg);
     }
 
     @Override

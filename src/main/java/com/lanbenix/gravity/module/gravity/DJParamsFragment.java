@@ -53,25 +53,25 @@ public class DJParamsFragment extends PFragment {
 
     @Override
     public void initView() {
-        tv_fy_lidu = (TextView) getViewById(R.id.tv_fy_lidu);
-        tv_fy_speed = (TextView) getViewById(R.id.tv_fy_speed);
-        tv_fy_fill_light = (TextView) getViewById(R.id.tv_fy_fill_light);
-        tv_hg_lidu = (TextView) getViewById(R.id.tv_hg_lidu);
-        tv_hg_speed = (TextView) getViewById(R.id.tv_hg_speed);
-        tv_hg_fill_light = (TextView) getViewById(R.id.tv_hg_fill_light);
-        tv_hx_lidu = (TextView) getViewById(R.id.tv_hx_lidu);
-        tv_hx_speed = (TextView) getViewById(R.id.tv_hx_speed);
-        tv_hx_fill_light = (TextView) getViewById(R.id.tv_hx_fill_light);
+        tv_fy_lidu = getViewById(R.id.tv_fy_lidu);
+        tv_fy_speed = getViewById(R.id.tv_fy_speed);
+        tv_fy_fill_light = getViewById(R.id.tv_fy_fill_light);
+        tv_hg_lidu = getViewById(R.id.tv_hg_lidu);
+        tv_hg_speed = getViewById(R.id.tv_hg_speed);
+        tv_hg_fill_light = getViewById(R.id.tv_hg_fill_light);
+        tv_hx_lidu = getViewById(R.id.tv_hx_lidu);
+        tv_hx_speed = getViewById(R.id.tv_hx_speed);
+        tv_hx_fill_light = getViewById(R.id.tv_hx_fill_light);
 
-        rl_fy_lidu = (RelativeLayout) getViewById(R.id.rl_fy_lidu);
-        rl_fy_speed = (RelativeLayout) getViewById(R.id.rl_fy_speed);
-        rl_fy_fill_light = (RelativeLayout) getViewById(R.id.rl_fy_fill_light);
-        rl_hg_lidu = (RelativeLayout) getViewById(R.id.rl_hg_lidu);
-        rl_hg_speed = (RelativeLayout) getViewById(R.id.rl_hg_speed);
-        rl_hg_fill_light = (RelativeLayout) getViewById(R.id.rl_hg_fill_light);
-        rl_hx_lidu = (RelativeLayout) getViewById(R.id.rl_hx_lidu);
-        rl_hx_speed = (RelativeLayout) getViewById(R.id.rl_hx_speed);
-        rl_hx_fill_light = (RelativeLayout) getViewById(R.id.rl_hx_fill_light);
+        rl_fy_lidu = getViewById(R.id.rl_fy_lidu);
+        rl_fy_speed = getViewById(R.id.rl_fy_speed);
+        rl_fy_fill_light = getViewById(R.id.rl_fy_fill_light);
+        rl_hg_lidu = getViewById(R.id.rl_hg_lidu);
+        rl_hg_speed = getViewById(R.id.rl_hg_speed);
+        rl_hg_fill_light = getViewById(R.id.rl_hg_fill_light);
+        rl_hx_lidu = getViewById(R.id.rl_hx_lidu);
+        rl_hx_speed = getViewById(R.id.rl_hx_speed);
+        rl_hx_fill_light = getViewById(R.id.rl_hx_fill_light);
     }
 
     public static DJParamsFragment getInstance(Bundle bundle) {
@@ -166,11 +166,11 @@ public class DJParamsFragment extends PFragment {
                 }
 
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num, null);
-                final WheelView wheelView = (WheelView) view.findViewById(R.id.wheel_view);
+                final WheelView wheelView = view.findViewById(R.id.wheel_view);
                 wheelView.setItems(Arrays.asList(numbers), pos);
 
-                TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-                TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+                TextView tvOk = view.findViewById(R.id.tv_ok);
+                TextView tvCancel = view.findViewById(R.id.tv_cancel);
 
                 // OK first stores the picked value for this row. It then passes all nine label
                 // texts to sendValues, which rewrites every key and sends the full set, not only

@@ -183,8 +183,8 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 final Updatedialog mMyDialog = new Updatedialog(mContext, 0, 0, view2, R.style.DialogTheme);
                 mMyDialog.setCancelable(false);
                 mMyDialog.show();
-                TextView tv_cancel = (TextView) view2.findViewById(R.id.cancel);
-                TextView tv_confirm = (TextView) view2.findViewById(R.id.confirm);
+                TextView tv_cancel = view2.findViewById(R.id.cancel);
+                TextView tv_confirm = view2.findViewById(R.id.confirm);
                 tv_confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -207,9 +207,9 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
             }
             if (msg.what == 7) {//版本相同
                 View view4 = getLayoutInflater().inflate(R.layout.updatedialog_layout4, null);
-                TextView tip=(TextView)view4.findViewById(R.id.tip);
+                TextView tip=view4.findViewById(R.id.tip);
                 tip.setText(getString(R.string.update));
-                TextView tv_confirm4 = (TextView) view4.findViewById(R.id.confirm);
+                TextView tv_confirm4 = view4.findViewById(R.id.confirm);
                 final com.lanbenix.gravity.widget.Updatedialog mMyDialog4 = new Updatedialog(mContext, 0, 0, view4, R.style.DialogTheme);
                 mMyDialog4.setCancelable(false);
                 mMyDialog4.show();
@@ -243,9 +243,9 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
 
     @Override
     public void initView() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        iv_RSSI = (ImageView) getViewById(R.id.iv_RSSI);
-        tv_temp = (TextView) getViewById(R.id.tv_temp);
+        ll_back = findViewById(R.id.ll_back);
+        iv_RSSI = getViewById(R.id.iv_RSSI);
+        tv_temp = getViewById(R.id.tv_temp);
     }
 
     @Override
@@ -996,7 +996,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     LogUtil.d("准备成功，可以开始升级");
                                     mMyDialog2.dismiss();
                                     View view3 = getLayoutInflater().inflate(R.layout.updatedialog_layout3, null);
-                                    progesstv = (TextView) view3.findViewById(R.id.tip3);
+                                    progesstv = view3.findViewById(R.id.tip3);
                                     mMyDialog3 = new Updatedialog(mContext, 0, 0, view3, R.style.DialogTheme);
                                     mMyDialog3.setCancelable(false);
                                     mMyDialog3.show();
@@ -1029,7 +1029,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     id=0;
                                     mMyDialog3.dismiss();
                                     View view4 = getLayoutInflater().inflate(R.layout.updatedialog_layout4, null);
-                                    TextView tv_confirm4 = (TextView) view4.findViewById(R.id.confirm);
+                                    TextView tv_confirm4 = view4.findViewById(R.id.confirm);
                                     final com.lanbenix.gravity.widget.Updatedialog mMyDialog4 = new com.lanbenix.gravity.widget.Updatedialog(mContext, 0, 0, view4, R.style.DialogTheme);
                                     mMyDialog4.setCancelable(false);
                                     mMyDialog4.show();

@@ -53,18 +53,18 @@ public class SDParamsFragment extends PFragment {
 
     @Override
     public void initView() {
-        rl_hx_speed = (RelativeLayout) getViewById(R.id.rl_hx_speed);
-        rl_hx_gg = (RelativeLayout) getViewById(R.id.rl_hx_gg);
-        rl_fy_speed = (RelativeLayout) getViewById(R.id.rl_fy_speed);
-        rl_fy_gg = (RelativeLayout) getViewById(R.id.rl_fy_gg);
-        tv_hx_speed = (TextView) getViewById(R.id.tv_hx_speed);
-        tv_hx_gg = (TextView) getViewById(R.id.tv_hx_gg);
-        tv_fy_speed = (TextView) getViewById(R.id.tv_fy_speed);
-        tv_fy_gg = (TextView) getViewById(R.id.tv_fy_gg);
-        rl_hg_jd_bc = (RelativeLayout) getViewById(R.id.rl_hg_jd_bc);
-        tv_hg_jd_bc = (TextView) getViewById(R.id.tv_hg_jd_bc);
-        iv_save = (ImageView) getViewById(R.id.iv_save);
-        et_csmc = (EditText) getViewById(R.id.et_csmc);
+        rl_hx_speed = getViewById(R.id.rl_hx_speed);
+        rl_hx_gg = getViewById(R.id.rl_hx_gg);
+        rl_fy_speed = getViewById(R.id.rl_fy_speed);
+        rl_fy_gg = getViewById(R.id.rl_fy_gg);
+        tv_hx_speed = getViewById(R.id.tv_hx_speed);
+        tv_hx_gg = getViewById(R.id.tv_hx_gg);
+        tv_fy_speed = getViewById(R.id.tv_fy_speed);
+        tv_fy_gg = getViewById(R.id.tv_fy_gg);
+        rl_hg_jd_bc = getViewById(R.id.rl_hg_jd_bc);
+        tv_hg_jd_bc = getViewById(R.id.tv_hg_jd_bc);
+        iv_save = getViewById(R.id.iv_save);
+        et_csmc = getViewById(R.id.et_csmc);
     }
 
     public static SDParamsFragment getInstance(Bundle bundle) {
@@ -156,10 +156,10 @@ public class SDParamsFragment extends PFragment {
                 }
                 View contentView1 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num,
                         null);
-                final WheelView wheelView = (WheelView) contentView1.findViewById(R.id.wheel_view);
+                final WheelView wheelView = contentView1.findViewById(R.id.wheel_view);
                 wheelView.setItems(Arrays.asList(SPEEDS), pos);
-                TextView tv_ok1 = (TextView) contentView1.findViewById(R.id.tv_ok);
-                TextView tv_cancel1 = (TextView) contentView1.findViewById(R.id.tv_cancel);
+                TextView tv_ok1 = contentView1.findViewById(R.id.tv_ok);
+                TextView tv_cancel1 = contentView1.findViewById(R.id.tv_cancel);
                 tv_ok1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -206,10 +206,10 @@ public class SDParamsFragment extends PFragment {
                 }
                 View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num,
                         null);
-                final WheelView wheelView2 = (WheelView) contentView.findViewById(R.id.wheel_view);
+                final WheelView wheelView2 = contentView.findViewById(R.id.wheel_view);
                 wheelView2.setItems(Arrays.asList(GGS), pos);
-                TextView tv_ok = (TextView) contentView.findViewById(R.id.tv_ok);
-                TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+                TextView tv_ok = contentView.findViewById(R.id.tv_ok);
+                TextView tv_cancel = contentView.findViewById(R.id.tv_cancel);
                 tv_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -246,11 +246,11 @@ public class SDParamsFragment extends PFragment {
                 pos = Integer.valueOf(tv_hg_jd_bc.getText().toString()) + 10;
                 View contentView3 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num,
                         null);
-                final WheelView wheelView3 = (WheelView) contentView3.findViewById(R.id.wheel_view);
+                final WheelView wheelView3 = contentView3.findViewById(R.id.wheel_view);
                 // Example: shown text "-3" gives index 7, and JDS[7] is "-3".
                 wheelView3.setItems(Arrays.asList(JDS), pos);
-                TextView tv_ok3 = (TextView) contentView3.findViewById(R.id.tv_ok);
-                TextView tv_cancel3 = (TextView) contentView3.findViewById(R.id.tv_cancel);
+                TextView tv_ok3 = contentView3.findViewById(R.id.tv_ok);
+                TextView tv_cancel3 = contentView3.findViewById(R.id.tv_cancel);
                 tv_ok3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

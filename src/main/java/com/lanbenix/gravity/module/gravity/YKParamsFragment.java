@@ -244,12 +244,12 @@ public class YKParamsFragment extends PFragment {
                 }
                 final View inflate = LayoutInflater.from(getActivity()).inflate(
                         R.layout.dialog_select_num, null);
-                final WheelView wva = (WheelView) inflate.findViewById(R.id.wheel_view);
+                final WheelView wva = inflate.findViewById(R.id.wheel_view);
                 // The wheel index is the value minus 5, because SPEEDS starts at "5"; for example
                 // a speed of 20 selects index 15.
                 wva.setItems(Arrays.asList(SPEEDS), pos - 5);
-                TextView tv_ok = (TextView) inflate.findViewById(R.id.tv_ok);
-                TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
+                TextView tv_ok = inflate.findViewById(R.id.tv_ok);
+                TextView tv_cancel = inflate.findViewById(R.id.tv_cancel);
                 tv_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -313,11 +313,11 @@ public class YKParamsFragment extends PFragment {
                 }
                 final View inflate2 = LayoutInflater.from(getActivity()).inflate(
                         R.layout.dialog_select_num, null);
-                final WheelView wva2 = (WheelView) inflate2.findViewById(R.id.wheel_view);
+                final WheelView wva2 = inflate2.findViewById(R.id.wheel_view);
                 // ANGLES starts at "0", so the angle value is also its wheel index.
                 wva2.setItems(Arrays.asList(ANGLES), pos);
-                TextView tv_ok2 = (TextView) inflate2.findViewById(R.id.tv_ok);
-                TextView tv_cancel2 = (TextView) inflate2.findViewById(R.id.tv_cancel);
+                TextView tv_ok2 = inflate2.findViewById(R.id.tv_ok);
+                TextView tv_cancel2 = inflate2.findViewById(R.id.tv_cancel);
                 tv_ok2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

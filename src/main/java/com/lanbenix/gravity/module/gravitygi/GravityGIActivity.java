@@ -91,7 +91,7 @@ public class GravityGIActivity extends DJBleBaseActivity {
 
     @Override
     public void initView() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
     }
 
     @Override

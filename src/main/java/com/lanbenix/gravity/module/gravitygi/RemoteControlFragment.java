@@ -41,23 +41,23 @@ public class RemoteControlFragment extends PFragment {
 
     @Override
     public void initView() {
-        mTiltPanRockerView = (RockerView) getViewById(R.id.tile_pan_rocker);
-        mRollRockerView = (RockerView_right) getViewById(R.id.roll_rocker);
+        mTiltPanRockerView = getViewById(R.id.tile_pan_rocker);
+        mRollRockerView = getViewById(R.id.roll_rocker);
 
-        ivTop = (ImageView) getViewById(R.id.iv_top);
-        ivBottom = (ImageView) getViewById(R.id.iv_bottom);
-        ivRight = (ImageView) getViewById(R.id.iv_right);
-        ivLeft = (ImageView) getViewById(R.id.iv_left);
-        ivTopr = (ImageView) getViewById(R.id.iv_topr);
-        ivBottomr = (ImageView) getViewById(R.id.iv_bottomr);
-        ivRightr = (ImageView) getViewById(R.id.iv_rightr);
-        ivLeftr = (ImageView) getViewById(R.id.iv_leftr);
-        bt_all = (Button) getViewById(R.id.bt_all);
-        tv_fyhx = (TextView) getViewById(R.id.bt_fyhx);
-        bt_hx = (Button) getViewById(R.id.bt_hx);
-        bt_hg = (Button) getViewById(R.id.bt_hg);
+        ivTop = getViewById(R.id.iv_top);
+        ivBottom = getViewById(R.id.iv_bottom);
+        ivRight = getViewById(R.id.iv_right);
+        ivLeft = getViewById(R.id.iv_left);
+        ivTopr = getViewById(R.id.iv_topr);
+        ivBottomr = getViewById(R.id.iv_bottomr);
+        ivRightr = getViewById(R.id.iv_rightr);
+        ivLeftr = getViewById(R.id.iv_leftr);
+        bt_all = getViewById(R.id.bt_all);
+        tv_fyhx = getViewById(R.id.bt_fyhx);
+        bt_hx = getViewById(R.id.bt_hx);
+        bt_hg = getViewById(R.id.bt_hg);
 
-        seekbar = (VerticalSeekBar) getViewById(R.id.seekbar);
+        seekbar = getViewById(R.id.seekbar);
 
     }
 

@@ -237,8 +237,8 @@ public class SDGIFragment extends PFragment {
                 final View viewSpeed = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num, null);
                 final WheelView wva = viewSpeed.findViewById(R.id.wheel_view);
                 wva.setItems(Arrays.asList(SPEEDS), pos);
-                TextView tvOk = (TextView) viewSpeed.findViewById(R.id.tv_ok);
-                TextView tvCancel = (TextView) viewSpeed.findViewById(R.id.tv_cancel);
+                TextView tvOk = viewSpeed.findViewById(R.id.tv_ok);
+                TextView tvCancel = viewSpeed.findViewById(R.id.tv_cancel);
 
                 tvOk.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -294,8 +294,8 @@ public class SDGIFragment extends PFragment {
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_select_num, null);
                 final WheelView wva2 = view.findViewById(R.id.wheel_view);
                 wva2.setItems(Arrays.asList(GGS), pos);
-                TextView tvOk2 = (TextView) view.findViewById(R.id.tv_ok);
-                TextView tvCancel2 = (TextView) view.findViewById(R.id.tv_cancel);
+                TextView tvOk2 = view.findViewById(R.id.tv_ok);
+                TextView tvCancel2 = view.findViewById(R.id.tv_cancel);
 
                 tvOk2.setOnClickListener(new View.OnClickListener() {
                     @Override
