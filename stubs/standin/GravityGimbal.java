@@ -1,5 +1,5 @@
 // Stand-in: the Gravity gimbal "ACME_1" in place of a real one. It speaks the Gravity frames of
-// GravityActivity (BRIEF "Frames"), keeps its state from what it is told and answers from that
+// GravityActivity, keeps its state from what it is told and answers from that
 // state, the firmware update included (boot loader, image check and install).
 package standin;
 

@@ -54,9 +54,9 @@ public class MainActivity extends GravityActivity implements MainFragmentPagerAd
         // Insertion order must match C.GRAVITY (0), C.GRAVITY_II (1) and C.NUCLEUS_III (2),
         // because onClickEvent switches on this list index.
         ArrayList<Integer> integers = new ArrayList();
-        integers.add(0, R.mipmap.gravity);
-        integers.add(1, R.mipmap.gravity3);
-        integers.add(2, R.mipmap.nucleus);
+        integers.add(C.GRAVITY, R.mipmap.gravity);
+        integers.add(C.GRAVITY_II, R.mipmap.gravity3);
+        integers.add(C.NUCLEUS_III, R.mipmap.nucleus);
         return integers;
     }
 

@@ -210,7 +210,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 TextView tip=view4.findViewById(R.id.tip);
                 tip.setText(getString(R.string.update));
                 TextView tv_confirm4 = view4.findViewById(R.id.confirm);
-                final com.lanbenix.gravity.widget.Updatedialog mMyDialog4 = new Updatedialog(mContext, 0, 0, view4, R.style.DialogTheme);
+                final Updatedialog mMyDialog4 = new Updatedialog(mContext, 0, 0, view4, R.style.DialogTheme);
                 mMyDialog4.setCancelable(false);
                 mMyDialog4.show();
                 tv_confirm4.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 cmdFrame14[6] = (byte) 0x00;
                 cmdFrame14[7] = (byte) 0xFB;
                 byte rollerAngle = Integer.valueOf(event.getContent()).byteValue();
-                System.out.println("byte数据大小=" + (int) rollerAngle);
+                System.out.println("byte数据大小=" + rollerAngle);
                 cmdFrame14[8] = rollerAngle;
                 cmdFrame14[7] = CheckSum(cmdFrame14, 8, 1);
                 target_chara.setValue(cmdFrame14);
@@ -748,15 +748,15 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
             updateHeaderFrame[7] = (byte) ~(dataSum + headerSum);
             blesend(updateHeaderFrame);
             if(chunk.length==1024){   //按20字节一帧发送
-                for(int i=0;i<(chunk.length/20);i++){
+                for(int i=0;i<(chunk.length/LENGTH);i++){
                     try {
                         Thread.currentThread().sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    System.arraycopy(chunk, sendlength, chunkBuffer20, 0, 20);
+                    System.arraycopy(chunk, sendlength, chunkBuffer20, 0, LENGTH);
                     blesend(chunkBuffer20);
-                    sendlength+=20;
+                    sendlength+=LENGTH;
                 }
                 LogUtil.d("已经发送的数据长度1="+sendlength);
                 try {
@@ -770,16 +770,16 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 blesend(chunkBuffer);
             }else{//剩余的data分发送
                 LogUtil.d("最后一帧数据="+chunk.length);
-                if(chunk.length>20){
-                    for(int i=0;i<(chunk.length/20);i++){
+                if(chunk.length>LENGTH){
+                    for(int i=0;i<(chunk.length/LENGTH);i++){
                         try {
                             Thread.currentThread().sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        System.arraycopy(chunk, sendlength, chunkBuffer20, 0, 20);
+                        System.arraycopy(chunk, sendlength, chunkBuffer20, 0, LENGTH);
                         blesend(chunkBuffer20);
-                        sendlength+=20;
+                        sendlength+=LENGTH;
                     }
                     if((chunk.length-sendlength)>0){
                         LogUtil.d("最后一帧数据=+++++++++" + sendlength);
@@ -804,7 +804,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                     blesend(chunkBuffer);
                     updatedataover=true;
                     LogUtil.d("固件升级数据发送结束1");
-                }else if(chunk.length<=20){
+                }else if(chunk.length<=LENGTH){
                     LogUtil.d("最后一帧数据2="+chunk.length);
                     byte[] chunk1 = new byte[chunk.length];
                     System.arraycopy(chunk, 0, chunk1, 0, chunk.length);
@@ -1030,7 +1030,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                                     mMyDialog3.dismiss();
                                     View view4 = getLayoutInflater().inflate(R.layout.updatedialog_layout4, null);
                                     TextView tv_confirm4 = view4.findViewById(R.id.confirm);
-                                    final com.lanbenix.gravity.widget.Updatedialog mMyDialog4 = new com.lanbenix.gravity.widget.Updatedialog(mContext, 0, 0, view4, R.style.DialogTheme);
+                                    final Updatedialog mMyDialog4 = new Updatedialog(mContext, 0, 0, view4, R.style.DialogTheme);
                                     mMyDialog4.setCancelable(false);
                                     mMyDialog4.show();
                                     tv_confirm4.setOnClickListener(new View.OnClickListener() {
@@ -1053,7 +1053,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                     } else if(bytes[4] ==0x37 && bytes[12] == 0x42 && bytes[13] == 0x79 && bytes[14] == 0x45 && bytes[15] == 0x6E && bytes[16] == 0x64){  //帧尾0x37 零位校准
                         String content="";
                         for(int a=2;a>0;a--){
-                            content += String.format("%02X", (byte) (bytes[7+a]));
+                            content += String.format("%02X", bytes[7+a]);
                         }
                         String zeroalignment = String.valueOf(Integer.parseInt(content, 16));
                         EventBus.getDefault().post(new GIJZReceive(10,zeroalignment));
@@ -1081,7 +1081,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                         if (mdata[mFrameLenMax + 13 - 5] == 0x42 && mdata[mFrameLenMax + 13 - 4] == 0x79 && mdata[mFrameLenMax + 13 - 3] == 0x45 && mdata[mFrameLenMax + 13 - 2] == 0x6E && mdata[mFrameLenMax + 13 - 1] == 0x64) {  //帧尾
                             if (mdata[4] == 0x15 && mdata[28] == 0x42 && mdata[29] == 0x79 && mdata[30] == 0x45 && mdata[31] == 0x6E && mdata[32] == 0x64) {
                                 System.out.println("指令0x15 获取状态参数");
-                                gcuversion=Integer.parseInt(String.format("%02X", (byte) (mdata[9]))+String.format("%02X", (byte) (mdata[8])),16);
+                                gcuversion=Integer.parseInt(String.format("%02X", mdata[9])+String.format("%02X", mdata[8]),16);
                                 LogUtil.d("当前版本号："+(float) gcuversion / (float) 100);
                                 //用户ID
                                 String user_id = null;
@@ -1151,17 +1151,17 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
         int[] params=new int[15];
         if (bytes[8] == 0x00) {//体感模式
             for(int j=0;j<15;j++){
-                paramsHex[j] = String.format("%02X", (byte) (bytes[j + 9]));
+                paramsHex[j] = String.format("%02X", bytes[j + 9]);
                 params[j] = Integer.parseInt(paramsHex[j], 16);
             }
         } else if(bytes[8] == 0x01){//手提模式
             for(int j=0;j<15;j++) {
-                paramsHex[j] =  String.format("%02X", (byte) (bytes[j + 28]));
+                paramsHex[j] =  String.format("%02X", bytes[j + 28]);
                 params[j] = Integer.parseInt(paramsHex[j], 16);
             }
         } else if(bytes[8] == 0x02){//跟随模式
             for(int j=0;j<15;j++) {
-                paramsHex[j] =  String.format("%02X", (byte) (bytes[j + 47]));
+                paramsHex[j] =  String.format("%02X", bytes[j + 47]);
                 params[j] = Integer.parseInt(paramsHex[j], 16);
             }
         }

@@ -170,7 +170,7 @@ public class YKParamsFragment extends PFragment {
                 // Format then parse turns the signed byte into its unsigned value 0-255; for
                 // example byte -56 becomes "C8" and then 200. Without it, values above 127 would
                 // show as negative.
-                hex[i] = String.format("%02X", (int) frame[i + 11] & 0xff);
+                hex[i] = String.format("%02X", frame[i + 11] & 0xff);
                 values[i] = Integer.parseInt(hex[i], 16);
             }
             tv_hg_speed.setText(String.valueOf(values[0]));
