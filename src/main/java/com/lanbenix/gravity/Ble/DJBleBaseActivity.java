@@ -333,10 +333,8 @@ public abstract class DJBleBaseActivity extends GravityActivity implements
         if (haveBinded == false && mServiceConnection == null) {
             Intent gattServiceIntent = new Intent(DJBleBaseActivity.this, DJBleService.class);
             mServiceConnection = new BLEServiceConnection();
-            // This local shadows the field; the next line copies it over. The progress is shown
-            // only on a successful bind.
-            boolean haveBinded = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
-            this.haveBinded = haveBinded;
+            // The progress is shown only on a successful bind.
+            haveBinded = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
             if (haveBinded && (showProgress)) {
                 showProgress();
             }

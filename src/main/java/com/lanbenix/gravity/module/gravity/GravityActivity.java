@@ -419,7 +419,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame33_1);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 try {
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -462,7 +462,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 target_chara.setValue(cmdFrame17);
                 mBluetoothLeService.writeCharacteristic(target_chara);
                 try {
-                    Thread.currentThread().sleep(50);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -750,7 +750,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
             if(chunk.length==1024){   //按20字节一帧发送
                 for(int i=0;i<(chunk.length/LENGTH);i++){
                     try {
-                        Thread.currentThread().sleep(10);
+                        Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -760,7 +760,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 }
                 LogUtil.d("已经发送的数据长度1="+sendlength);
                 try {
-                    Thread.currentThread().sleep(10);
+                    Thread.sleep(10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -773,7 +773,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 if(chunk.length>LENGTH){
                     for(int i=0;i<(chunk.length/LENGTH);i++){
                         try {
-                            Thread.currentThread().sleep(10);
+                            Thread.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -784,7 +784,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                     if((chunk.length-sendlength)>0){
                         LogUtil.d("最后一帧数据=+++++++++" + sendlength);
                         try {
-                            Thread.currentThread().sleep(10);
+                            Thread.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -795,7 +795,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                     }
                     LogUtil.d("已经发送的数据长度2="+sendlength);
                     try {
-                        Thread.currentThread().sleep(10);
+                        Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -810,7 +810,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                     System.arraycopy(chunk, 0, chunk1, 0, chunk.length);
                     blesend(chunk1);
                     try {
-                        Thread.currentThread().sleep(10);
+                        Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -847,7 +847,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
         System.arraycopy(cmdFrameAPP, 0, chunkBuffer20, 0, 20);
         blesend(chunkBuffer20);
         try {
-            Thread.currentThread().sleep(10);
+            Thread.sleep(10);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1404,7 +1404,6 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                 Log.e(TAG, "获取服务 特征值 1111111111");
                 List<BluetoothGattCharacteristic> gattCha = gattService.getCharacteristics();
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCha) {
-                    String uuidchara = gattCharacteristic.getUuid().toString();
                     if (gattCharacteristic.getUuid().toString().equals("0000ffe1-0000-1000-8000-00805f9b34fb")) {
                         target_chara = gattCharacteristic;
                         Log.e(TAG, "获取服务 特征值  22222");
@@ -1414,7 +1413,7 @@ public class GravityActivity extends com.lanbenix.gravity.GravityActivity{
                         mBluetoothLeService.setCharacteristicNotification(gattCharacteristic, true);
                         Log.e(TAG, "获取服务 特征值  3333333333");
                         try {
-                            Thread.currentThread().sleep(1000);
+                            Thread.sleep(1000);
                             Log.i(TAG, "发送测试");
                             target_chara.setValue(test);
                             mBluetoothLeService.writeCharacteristic(target_chara);
